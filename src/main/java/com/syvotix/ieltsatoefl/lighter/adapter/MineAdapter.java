@@ -1,0 +1,40 @@
+package com.syvotix.ieltsatoefl.lighter.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.syvotix.ieltsatoefl.R;
+import com.syvotix.ieltsatoefl.model.ItemText;
+import com.syvotix.ieltsatoefl.util.U_Validate;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+public class MineAdapter extends BaseQuickAdapter<ItemText,BaseViewHolder>{
+
+    Context mContext;
+    TextView mTextView;
+    public MineAdapter(int layoutResId, List<ItemText> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, ItemText item) {
+        helper.setText(R.id.textt,item.text);
+        mTextView = (TextView) helper.getView(R.id.textt);
+        mTextView.setCompoundDrawablesWithIntrinsicBounds(item.drawableLeftId, item.drawableTopid, item.drawableRightId, item.drawableBottomId);
+        // The padding is 30 raw pixels, not dp, so it looks different across screen densities.
+        mTextView.setCompoundDrawablePadding(30);
+        // Only the row titled 设置 gets extra padding and a background. Recycled rows keep them
+        // afterwards, since the other branch never resets them.
+        if (TextUtils.equals(item.text,"设置")){
+            mContext = mTextView.getContext();
+            // The values are 16dp at the sides and 26dp on top, converted with U_Validate.dp2px,
+            // with no bottom padding.
+            mTextView.setPadding(U_Validate.dp2px(mContext,(float) 16),U_Validate.dp2px(mContext,(float) 26),U_Validate.dp2px(mContext,(float) 16),0);
+            mTextView.setBackgroundResource(R.color.background);
+        }
+    }
+}
