@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Base RecyclerView adapter that uses one layout for every item; subclasses bind rows in convert.
  */
-public abstract class MyAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+public abstract class BaseAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     LayoutInflater mLayoutInflater;
     Context mContext;
     int layoutid;
     public List<T> datas;
 
-    public MyAdapter(Context context, int layoutId, List<T> datas) {
+    public BaseAdapter(int layoutId, List<T> datas, Context context) {
         this.mContext = context;
         this.layoutid = layoutId;
         this.mLayoutInflater = LayoutInflater.from(mContext);
@@ -41,5 +41,5 @@ public abstract class MyAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return datas.size();
     }
 
-    public abstract void convert(ViewHolder holder,T t);
+    protected abstract void convert(ViewHolder holder,T t);
 }

@@ -1,0 +1,23 @@
+/** Stand-in for the old WeChat SDK WXAPIFactory (not served): its API has no WeChat app to talk to, so no request is sent and nothing gets paid. */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(PayReq req) {
+                return false;
+            }
+        };
+    }
+}
