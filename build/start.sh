@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # The start command: builds the app, then runs it under Robolectric with the replacement server (port 80) in one JVM,
 # taking the user's actions on standard input, one a line (`help` lists them). Screens go to <build dir>/screens/NNN.png.
+# HOSTS / SERVER_HOST: another hosts file and the loopback address it names (default stubs/hosts, 127.0.0.1).
 # BUILD_DIR: another build folder (default target); MAVEN_REPO: the local Maven repository (default ~/.m2/repository).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -12,6 +13,6 @@ mvn -B -q dependency:build-classpath -DincludeScope=test -DexcludeTypes=aar -Dmd
     -Dmdep.outputFile="$b/start-classpath.txt" -Dbuild.dir="$b" -Dmaven.repo.local="$repo" < /dev/null
 mkdir -p "$b/screens" && rm -f "$b"/screens/*.png
 exec java -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -XX:TieredStopAtLevel=1 -XX:+UseSerialGC \
-    --add-opens=java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file="$PWD/stubs/hosts" \
+    --add-opens=java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file="${HOSTS:-$PWD/stubs/hosts}" -Dserver.host="${SERVER_HOST:-127.0.0.1}" \
     -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$repo" -Dstart.screens="$b/screens" \
     -cp "$b/test-classes:$b/classes:$(cat "$b/start-classpath.txt")" com.syvotix.ieltsatoefl.Start

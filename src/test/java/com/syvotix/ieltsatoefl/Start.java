@@ -249,7 +249,13 @@ public class Start {
         s.a = s.c.get();
         stack.add(s);
         System.out.println("started " + cls.getName());
-        s.c.setup();
+        try {
+            s.c.setup();
+        } catch (RuntimeException e) {
+            stack.remove(s);
+            if (below != null && !below.a.isFinishing()) below.c.resume();
+            throw e;
+        }
         decors.add(s.a.getWindow().getDecorView());
         if (below != null && !below.a.isFinishing()) {
             below.c.stop();
@@ -414,7 +420,8 @@ public class Start {
             StackTraceElement[] st = e.getValue();
             if (t == Thread.currentThread() || t.getState() != Thread.State.RUNNABLE || st.length == 0) continue;
             String s = Arrays.toString(st);
-            if (s.contains("EPoll.wait") || s.contains("java.lang.ref.Reference") || s.contains("readLine")) continue;
+            if (s.contains("EPoll.wait") || s.contains("WatchService") || s.contains("java.lang.ref.Reference")) continue;
+            if (System.getenv("START_DEBUG") != null) System.out.println("DEBUG busy " + t.getName() + " " + Arrays.toString(Arrays.copyOf(st, Math.min(6, st.length))));
             return true;
         }
         return false;
@@ -672,6 +679,9 @@ public class Start {
             if (t.getText().length() > 0 || t.getHint() != null || id != null) {
                 System.out.println(indent + tag + s + (v.isEnabled() ? "" : " (disabled)"));
             }
+        } else if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+            ViewPager vp = (ViewPager) v;
+            System.out.println(indent + tag + "page " + (vp.getCurrentItem() + 1) + " of " + vp.getAdapter().getCount());
         } else if (v instanceof WebView) {
             System.out.println(indent + tag + "web page " + v.getClass().getSimpleName() + " " + ((WebView) v).getUrl());
         } else if (id != null && (v.isClickable() || v instanceof ImageView)) {
