@@ -31,6 +31,7 @@ import java.util.Map;
  * Stand-in for the (not served) AndroidVideoCache HttpProxyCacheServer: a small HTTP server on 127.0.0.1.
  * getProxyUrl(url) gives a local URL; the first request for it downloads the remote file into the cache
  * directory, and every request is then answered from that file (with "Range: bytes=N-" support for seeking).
+ * A file path of this device (a recording) needs no download: it is served as it is.
  */
 public class HttpProxyCacheServer {
     private final File cacheRoot;
@@ -159,11 +160,19 @@ public class HttpProxyCacheServer {
         }
     }
 
-    /** The cached file of url, downloading it first if it isn't cached yet. */
+    /** The cached file of url, downloading it first if it isn't cached yet; a local path is its own file. */
     private File cached(final String url) throws IOException {
+        if (url.startsWith("/")) {
+            File local = new File(url);
+            if (!local.isFile()) {
+                throw new IOException("no file " + url);
+            }
+            return local;
+        }
         final File file = new File(cacheRoot, name(url));
         synchronized (this) {
             if (!file.exists()) {
+                cacheRoot.mkdirs();
                 File tmp = new File(cacheRoot, file.getName() + ".download");
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 try {

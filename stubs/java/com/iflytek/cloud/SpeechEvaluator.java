@@ -1,22 +1,25 @@
 /**
  * Stand-in for the iFlytek MSC SpeechEvaluator (the cloud evaluation engine is not rebuilt): a plain local engine.
- * It opens no microphone: the take it scores is the wav (or raw 16 kHz 16-bit PCM) found at "ise_audio_path" when the
- * session ends, and no file counts as silence. A session ends on stopEvaluating(), or by itself like the real one:
- * "vad_bos" ms after the start when nothing was spoken, else "vad_eos" ms after the speech ends. The result is a
- * "complete" read_sentence XML whose scores (0–5) come from the sentence's words and the take: how much of each word's
- * share of the speech is voiced, how loud it is, and how the speaking time fits the number of words.
+ * Like the real one it records the take from the microphone (AudioRecord, 16 kHz 16-bit mono) and saves it as a wav at
+ * "ise_audio_path". A session ends on stopEvaluating(), or by itself: "vad_bos" ms after the start when nothing was
+ * spoken, else "vad_eos" ms after the speech ends. The result is a "complete" read_sentence XML whose scores (0–5) come
+ * from the sentence's words and the take: how much of each word's share of the speech is voiced, how loud it is, and
+ * how the speaking time fits the number of words.
  */
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
@@ -30,6 +33,7 @@ public class SpeechEvaluator {
     private static final double LOUD_RMS = 3000;
     /** Seconds a word takes at an ordinary reading pace (150 words a minute). */
     private static final double SECONDS_PER_WORD = 0.4;
+    private static final int RATE = 16000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
@@ -38,15 +42,17 @@ public class SpeechEvaluator {
     private boolean evaluating;
     private boolean ended;
     private long startTime;
-    private final Runnable vadCheck = new Runnable() {
+    private AudioRecord recorder;
+    private ByteArrayOutputStream pcm;
+    /** Reads what the microphone recorded since the last look, every 100 ms, and ends the session as the VAD says. */
+    private final Runnable capture = new Runnable() {
         @Override
         public void run() {
-            Take take = Take.read(params.get("ise_audio_path"));
+            Take take = listen();
             long endAt = take.voicedFrames == 0 ? intParam("vad_bos", 5000)
                     : (take.lastVoiced + 1) * 20L + intParam("vad_eos", 1800);
-            long elapsed = SystemClock.uptimeMillis() - startTime;
-            if (endAt > elapsed) {
-                handler.postDelayed(this, endAt - elapsed);
+            if (SystemClock.uptimeMillis() - startTime < endAt) {
+                handler.postDelayed(this, 100);
             } else {
                 finish(take);
             }
@@ -55,7 +61,7 @@ public class SpeechEvaluator {
     private final Runnable stopper = new Runnable() {
         @Override
         public void run() {
-            finish(Take.read(params.get("ise_audio_path")));
+            finish(listen());
         }
     };
 
@@ -71,6 +77,10 @@ public class SpeechEvaluator {
     public void startEvaluating(String text, String params, EvaluatorListener listener) {
         this.text = text;
         this.listener = listener;
+        pcm = new ByteArrayOutputStream();
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 2 * RATE));
+        recorder.startRecording();
         evaluating = true;
         ended = false;
         startTime = SystemClock.uptimeMillis();
@@ -80,7 +90,7 @@ public class SpeechEvaluator {
                 SpeechEvaluator.this.listener.onBeginOfSpeech();
             }
         });
-        handler.postDelayed(vadCheck, intParam("vad_bos", 5000));
+        handler.postDelayed(capture, 100);
     }
 
     public boolean isEvaluating() {
@@ -89,7 +99,7 @@ public class SpeechEvaluator {
 
     public void stopEvaluating() {
         if (evaluating && !ended) {
-            handler.removeCallbacks(vadCheck);
+            handler.removeCallbacks(capture);
             handler.removeCallbacks(stopper);
             handler.post(stopper);
         }
@@ -97,6 +107,7 @@ public class SpeechEvaluator {
 
     public boolean destroy() {
         handler.removeCallbacksAndMessages(null);
+        closeMicrophone();
         evaluating = false;
         return true;
     }
@@ -109,13 +120,53 @@ public class SpeechEvaluator {
         }
     }
 
+    /** The take so far, after reading what the microphone has recorded up to now. */
+    private Take listen() {
+        int due = (int) ((SystemClock.uptimeMillis() - startTime) * RATE / 1000) * 2 - pcm.size();
+        if (recorder != null && due > 0) {
+            byte[] buf = new byte[due];
+            int n = recorder.read(buf, 0, due);
+            if (n > 0) {
+                pcm.write(buf, 0, n);
+            }
+        }
+        return Take.of(pcm.toByteArray());
+    }
+
+    private void closeMicrophone() {
+        if (recorder != null) {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    /** The take as a 16 kHz 16-bit mono wav. */
+    private static void save(String path, byte[] data) {
+        if (path == null) {
+            return;
+        }
+        ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        head.put("RIFF".getBytes()).putInt(36 + data.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(RATE).putInt(2 * RATE).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data.length);
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(head.array());
+            out.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void finish(Take take) {
         if (!evaluating || ended) {
             return;
         }
         ended = true;
-        handler.removeCallbacks(vadCheck);
+        handler.removeCallbacks(capture);
         handler.removeCallbacks(stopper);
+        closeMicrophone();
+        save(params.get("ise_audio_path"), pcm.toByteArray());
         final String xml = score(text, take);
         listener.onEndOfSpeech();
         handler.post(new Runnable() {
@@ -177,55 +228,22 @@ public class SpeechEvaluator {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
-    /** The take as 20 ms frame loudness (RMS of the first channel). */
+    /** The take (16 kHz 16-bit mono PCM) as 20 ms frame loudness (RMS). */
     static class Take {
         double[] rms = new double[0];
         int voicedFrames, firstVoiced, lastVoiced;
 
-        static Take read(String path) {
+        static Take of(byte[] bytes) {
             Take take = new Take();
-            File file = path == null ? null : new File(path);
-            if (file == null || !file.isFile()) {
-                return take;
-            }
-            byte[] bytes = new byte[(int) file.length()];
-            try (InputStream in = new FileInputStream(file)) {
-                int off = 0, n;
-                while (off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) > 0) {
-                    off += n;
-                }
-            } catch (IOException e) {
-                return take;
-            }
             ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-            int rate = 16000, channels = 1, dataStart = 0, dataLength = bytes.length;
-            if (bytes.length >= 12 && new String(bytes, 0, 4).equals("RIFF") && new String(bytes, 8, 4).equals("WAVE")) {
-                int pos = 12;
-                dataLength = 0;
-                while (pos + 8 <= bytes.length) {
-                    String id = new String(bytes, pos, 4);
-                    int size = buf.getInt(pos + 4);
-                    if (id.equals("fmt ")) {
-                        channels = buf.getShort(pos + 10);
-                        rate = buf.getInt(pos + 12);
-                    } else if (id.equals("data")) {
-                        dataStart = pos + 8;
-                        dataLength = Math.min(size, bytes.length - dataStart);
-                        break;
-                    }
-                    pos += 8 + size + (size & 1);
-                }
-            }
-            int frameSamples = rate / 50;
-            int sampleBytes = 2 * Math.max(1, channels);
-            int samples = dataLength / sampleBytes;
-            int frames = samples / Math.max(1, frameSamples);
+            int frameSamples = RATE / 50;
+            int frames = bytes.length / 2 / frameSamples;
             take.rms = new double[frames];
             take.firstVoiced = -1;
             for (int f = 0; f < frames; f++) {
                 double sq = 0;
                 for (int s = 0; s < frameSamples; s++) {
-                    double v = buf.getShort(dataStart + (f * frameSamples + s) * sampleBytes);
+                    double v = buf.getShort((f * frameSamples + s) * 2);
                     sq += v * v;
                 }
                 take.rms[f] = Math.sqrt(sq / frameSamples);

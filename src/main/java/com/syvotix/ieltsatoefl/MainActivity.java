@@ -49,8 +49,8 @@ public class MainActivity extends Base_A implements PermissionListener {
 
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putString("LID", whichF);
 	}
@@ -123,7 +123,7 @@ public class MainActivity extends Base_A implements PermissionListener {
 		toYT = (TextView) findViewById(R.id.yttab);
 		course = (TextView) findViewById(R.id.course);
 		fm = getSupportFragmentManager();
-		showFragment(String.valueOf(0), PracticeFragment.class);
+		showFragment(savedInstanceState == null ? String.valueOf(0) : savedInstanceState.getString("LID"), PracticeFragment.class);
 		initListeners(
 				toM,
 				toP,

@@ -33,8 +33,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,17 +54,24 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -90,7 +97,8 @@ import java.util.function.Predicate;
 public class Start {
 
     static final String HELP = String.join("\n",
-            "Actions, one a line (NAME = an id name shown in [brackets] on the screen, else a text shown):",
+            "Actions, one a line (NAME = an id name shown in [brackets] on the screen, else a text shown;",
+            "a text field without an id shows as [field], and the NAME field is the first text field from the top):",
             "  tap NAME                  tap that view",
             "  long NAME                 press and hold it",
             "  type NAME TEXT            type TEXT into the field NAME (replacing what is there)",
@@ -101,6 +109,7 @@ public class Start {
             "  back                      press Back",
             "  js OBJECT METHOD [ARGS]   call, as the page would, a method that the screen's web view offers as OBJECT",
             "  wait N                    let N seconds pass (countdowns, replies)",
+            "  restart                   close the app and start it again from the launcher (its data stays)",
             "  screen                    print the screen again",
             "  help                      this list",
             "  quit                      stop (so does the end of the input)",
@@ -130,7 +139,7 @@ public class Start {
         int port = Integer.getInteger("server.port", 80);
         try {
             server.Main.start(port);
-            System.out.println("replacement server on 127.0.0.1:" + port);
+            System.out.println("replacement server on " + server.Main.HOST + ":" + port);
         } catch (Exception e) {
             System.out.println("port " + port + " is taken (" + e + "): using the server already running there");
         }
@@ -160,40 +169,44 @@ public class Start {
         app = RuntimeEnvironment.getApplication();
         shots = new File(System.getProperty("start.screens", "target/screens"));
         shots.mkdirs();
+        ShadowMediaPlayer.setMediaInfoProvider(Start::media);
+        Map<android.media.AudioRecord, Microphone> mics = new java.util.WeakHashMap<>();
+        ShadowAudioRecord.setSourceProvider(r -> mics.computeIfAbsent(r, k -> new Microphone(k.getSampleRate())));
         System.out.println("type help for the actions");
-        try {
-            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
-            settle();
-        } catch (Throwable t) {
-            crash(t);
-        }
-        show();
+        step("restart", "");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while (!stack.isEmpty() && (line = in.readLine()) != null) {
+        while (flushed() && (line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 2);
-            String rest = w.length > 1 ? w[1] : "";
             if (w[0].equals("quit")) break;
-            if (w[0].equals("help")) {
-                System.out.println(HELP);
-                continue;
-            }
-            try {
-                act(w[0], rest);
-                settle();
-            } catch (IllegalArgumentException e) {
-                System.out.println("? " + e.getMessage());
-                continue;
-            } catch (Throwable t) {
-                crash(t);
-            }
-            if (stack.isEmpty()) System.out.println("the app has closed");
-            else show();
+            if (w[0].equals("help")) System.out.println(HELP);
+            else if (stack.isEmpty() && !w[0].equals("restart")) System.out.println("? the app is closed: restart or quit");
+            else step(w[0], w.length > 1 ? w[1] : "");
         }
-        for (Screen s : stack) s.c.pause().stop().destroy();
+        for (Screen s : stack) end(s);
+    }
+
+    /** One action, then the app's answer to it and the screen. */
+    void step(String cmd, String rest) throws Exception {
+        try {
+            act(cmd, rest);
+            settle();
+        } catch (IllegalArgumentException e) {
+            System.out.println("? " + e.getMessage());
+            return;
+        } catch (Throwable t) {
+            crash(t);
+        }
+        if (stack.isEmpty()) System.out.println("the app has closed (restart starts it again)");
+        else show();
+    }
+
+    static boolean flushed() {
+        System.out.flush();
+        return true;
     }
 
     static void crash(Throwable t) {
@@ -220,6 +233,11 @@ public class Start {
             case "back": back(); break;
             case "js": js(rest); break;
             case "wait": pass((long) (Double.parseDouble(rest) * 1000)); break;
+            case "restart":
+                while (!stack.isEmpty()) end(stack.remove(stack.size() - 1));
+                shadowOf(app).clearNextStartedActivities();
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                break;
             case "screen": break;
             default: throw new IllegalArgumentException("unknown action " + cmd + " (type help)");
         }
@@ -290,6 +308,10 @@ public class Start {
             int[] granted = new int[r.requestedPermissions.length];
             s.a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
         }
+        if (!stack.isEmpty() && ReflectionHelpers.<Boolean>getField(shadowOf(top().a), "isTaskMovedToBack")) {
+            ReflectionHelpers.setField(shadowOf(top().a), "isTaskMovedToBack", false);
+            System.out.println("the app moved to the background (restart starts it again)");
+        }
         for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; moved = true) {
             started(r.intent, r.requestCode);
         }
@@ -352,7 +374,10 @@ public class Start {
             System.out.println("album: picked " + f);
         } else {
             if (!action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
-                System.out.println("intent for another app (not followed): " + intent + " " + extras(intent));
+                Intent in = Intent.ACTION_CHOOSER.equals(action) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                System.out.println("intent for another app (not followed): " + in.getAction()
+                        + (in.getData() == null ? "" : " " + in.getData()) + (in.getType() == null ? "" : " " + in.getType())
+                        + " " + extras(in));
             }
             return;
         }
@@ -367,7 +392,10 @@ public class Start {
     static String extras(Intent i) {
         if (i.getExtras() == null) return "";
         StringBuilder sb = new StringBuilder();
-        for (String k : i.getExtras().keySet()) sb.append(k).append('=').append(i.getExtras().get(k)).append(' ');
+        for (String k : i.getExtras().keySet()) {
+            Object v = i.getExtras().get(k);
+            sb.append(k).append('=').append(v instanceof Object[] ? Arrays.toString((Object[]) v) : v).append(' ');
+        }
         return sb.toString().trim();
     }
 
@@ -388,6 +416,48 @@ public class Start {
                 .put("data".getBytes()).putInt(2 * n);
         for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
         return b.array();
+    }
+
+    /** Stands in for the microphone of AudioRecord (the speech evaluator's): one second of a 440 Hz tone, then silence. */
+    static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        final ByteBuffer sound;
+
+        Microphone(int rate) {
+            sound = ByteBuffer.allocate(2 * rate).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < rate; i++) sound.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+            sound.flip();
+            System.out.println("microphone: recording (one second of sound, then silence)");
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            Arrays.fill(data, offset, offset + size, (byte) 0);
+            sound.get(data, offset, Math.min(size, sound.remaining()));
+            return size;
+        }
+    }
+
+    /** Stands in for the device's decoder: a WAV data source (a file, or a URL such as the caching proxy's) and its length; else unplayable. */
+    static ShadowMediaPlayer.MediaInfo media(DataSource source) {
+        String src = ReflectionHelpers.getField(source, "dataSource");
+        try (InputStream in = src.startsWith("http") ? new URL(src).openStream() : new FileInputStream(src)) {
+            ByteBuffer b = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+            int byteRate = 0;
+            for (int pos = 12; pos + 8 <= b.limit() && new String(b.array(), 8, 4).equals("WAVE"); pos += 8 + b.getInt(pos + 4)) {
+                String id = new String(b.array(), pos, 4);
+                if (id.equals("fmt ")) byteRate = b.getInt(pos + 16);
+                if (id.equals("data") && byteRate > 0) {
+                    int ms = (int) (b.getInt(pos + 4) * 1000L / byteRate);
+                    System.out.println("player: " + src + " (" + ms + " ms)");
+                    return new ShadowMediaPlayer.MediaInfo(ms, 0);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("player: " + src + " cannot be read (" + e + ")");
+            return null;
+        }
+        System.out.println("player: " + src + " is not a sound it can play");
+        return null;
     }
 
     // ---- time
@@ -420,8 +490,7 @@ public class Start {
             StackTraceElement[] st = e.getValue();
             if (t == Thread.currentThread() || t.getState() != Thread.State.RUNNABLE || st.length == 0) continue;
             String s = Arrays.toString(st);
-            if (s.contains("EPoll.wait") || s.contains("WatchService") || s.contains("java.lang.ref.Reference")) continue;
-            if (System.getenv("START_DEBUG") != null) System.out.println("DEBUG busy " + t.getName() + " " + Arrays.toString(Arrays.copyOf(st, Math.min(6, st.length))));
+            if (s.contains("EPoll.wait") || s.contains("Net.accept") || s.contains("WatchService") || s.contains("java.lang.ref.Reference")) continue;
             return true;
         }
         return false;
@@ -447,7 +516,7 @@ public class Start {
     }
 
     static String idName(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() <= 0) return null;
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {
@@ -455,27 +524,31 @@ public class Start {
         }
     }
 
-    static void walk(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), out);
+    /** A view and all the views inside it. */
+    static List<View> views(View v) {
+        List<View> out = new ArrayList<>(Arrays.asList(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) v).getChildAt(i)));
         }
+        return out;
     }
 
-    /** The first view shown that matches, searching the windows from the top. */
-    View first(Predicate<View> p) {
-        List<View> ws = windows();
+    /** The first view shown that matches, searching the given windows from the top. */
+    static View first(List<View> ws, Predicate<View> p) {
         for (int i = ws.size() - 1; i >= 0; i--) {
-            List<View> vs = new ArrayList<>();
-            walk(ws.get(i), vs);
-            for (View v : vs) if (seen(v) && p.test(v)) return v;
+            for (View v : views(ws.get(i))) if (seen(v) && p.test(v)) return v;
         }
         return null;
     }
 
+    static boolean shows(View v, String text) {
+        return v instanceof TextView && text.equals(((TextView) v).getText().toString());
+    }
+
     View find(String name) {
-        View v = first(x -> name.equals(idName(x)));
-        if (v == null) v = first(x -> x instanceof TextView && name.equals(((TextView) x).getText().toString()));
+        View v = first(windows(), x -> name.equals(idName(x)));
+        if (v == null) v = first(windows(), x -> shows(x, name));
+        if (v == null && name.equals("field")) v = first(windows(), x -> x instanceof EditText);
         if (v == null) throw new IllegalArgumentException("no view " + name + " on the screen");
         return v;
     }
@@ -498,13 +571,13 @@ public class Start {
     void row(String[] p, boolean hold) throws Exception {
         if (p.length == 0) throw new IllegalArgumentException("row [LIST] N");
         int n = Integer.parseInt(p[p.length - 1]);
-        View list = p.length > 1 ? find(p[0]) : first(Start::isList);
+        View list = p.length > 1 ? find(p[0]) : first(windows(), Start::isList);
         if (list == null || !isList(list)) throw new IllegalArgumentException("no list on the screen");
         View row;
         if (list instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) list;
             if (n >= av.getCount()) throw new IllegalArgumentException("the list has " + av.getCount() + " rows");
-            if (av instanceof ListView) ((ListView) av).setSelection(n);
+            if (n < av.getFirstVisiblePosition() || n > av.getLastVisiblePosition()) av.setSelection(n);
             pass(100);
             row = av.getChildAt(n - av.getFirstVisiblePosition());
         } else {
@@ -522,16 +595,12 @@ public class Start {
 
     void swipe(String[] p) throws Exception {
         if (p.length == 0) throw new IllegalArgumentException("swipe left|right [NAME]");
-        View v = p.length > 1 ? find(p[1]) : first(x -> x instanceof ViewPager);
+        View v = p.length > 1 ? find(p[1]) : first(windows(), x -> x instanceof ViewPager);
         if (v == null) v = windows().get(windows().size() - 1);
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() * 0.8f, to = at[0] + v.getWidth() * 0.2f;
-        if (p[0].equals("right")) {
-            float f = from;
-            from = to;
-            to = f;
-        }
+        float y = at[1] + v.getHeight() / 2f, left = at[0] + v.getWidth() * 0.2f, right = at[0] + v.getWidth() * 0.8f;
+        float from = p[0].equals("right") ? left : right, to = p[0].equals("right") ? right : left;
         View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -545,19 +614,10 @@ public class Start {
 
     void dialog(String which) throws Exception {
         List<View> ws = windows();
-        if (ws.size() < 2) throw new IllegalArgumentException("no dialog is shown");
-        String id = which.equals("ok") ? "button1" : which.equals("cancel") ? "button2"
-                : which.equals("neutral") ? "button3" : null;
-        List<View> vs = new ArrayList<>();
-        walk(ws.get(ws.size() - 1), vs);
-        for (View v : vs) {
-            if (seen(v) && (id != null ? id.equals(idName(v))
-                    : v instanceof TextView && which.equals(((TextView) v).getText().toString()))) {
-                touch(v, false);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("the dialog has no button " + which);
+        String id = which.equals("ok") ? "button1" : which.equals("cancel") ? "button2" : which.equals("neutral") ? "button3" : "";
+        View v = ws.size() < 2 ? null : first(ws.subList(ws.size() - 1, ws.size()), x -> id.equals(idName(x)) || shows(x, which));
+        if (v == null) throw new IllegalArgumentException("no dialog with a button " + which);
+        touch(v, false);
     }
 
     void back() {
@@ -571,9 +631,7 @@ public class Start {
     List<WebView> webViews() {
         List<WebView> out = new ArrayList<>();
         for (View w : windows()) {
-            List<View> vs = new ArrayList<>();
-            walk(w, vs);
-            for (View v : vs) {
+            for (View v : views(w)) {
                 if (v instanceof WebView) out.add((WebView) v);
                 if (v instanceof com.tencent.smtt.sdk.WebView
                         && ((com.tencent.smtt.sdk.WebView) v).getView() instanceof WebView) {
@@ -588,10 +646,8 @@ public class Start {
     void js(String rest) throws Exception {
         String[] p = rest.split("\\s+", 3);
         if (p.length < 2) throw new IllegalArgumentException("js OBJECT METHOD [ARGS]");
-        Object found = null;
-        for (WebView wv : webViews()) if (found == null) found = shadowOf(wv).getJavascriptInterface(p[0]);
-        Object o = found;
-        if (o == null) throw new IllegalArgumentException("no web view here offers " + p[0]);
+        Object o = webViews().stream().map(wv -> shadowOf(wv).getJavascriptInterface(p[0])).filter(x -> x != null)
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no web view here offers " + p[0]));
         String args = p.length > 2 ? p[2] : "";
         for (Method m : o.getClass().getMethods()) {
             if (!m.getName().equals(p[1]) || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
@@ -640,6 +696,16 @@ public class Start {
             }
             print(w, "  ");
         }
+        for (WebView wv : webViews()) {
+            if (!wv.isShown()) continue;
+            ShadowWebView sw = shadowOf(wv);
+            Map<String, Object> objects = ReflectionHelpers.getField(sw, "javascriptInterfaces");
+            String html = sw.getLastLoadData() != null ? sw.getLastLoadData().data
+                    : sw.getLastLoadDataWithBaseURL() != null ? sw.getLastLoadDataWithBaseURL().data : null;
+            String page = wv.getUrl() != null ? wv.getUrl() : html == null ? "(blank)"
+                    : "text \"" + html.replaceAll("(?is)<(style|script).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\"";
+            System.out.println("web page " + page + (objects.isEmpty() ? "" : ", its objects for js: " + objects.keySet()));
+        }
         List<Toast> shown = shadowOf(app).getShownToasts();
         if (shown.size() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toasts = shown.size();
@@ -652,51 +718,40 @@ public class Start {
 
     void print(View v, String indent) {
         if (!seen(v)) return;
-        String id = idName(v), tag = id == null ? "" : "[" + id + "] ";
+        String id = idName(v), tag = id != null ? "[" + id + "] " : v instanceof EditText ? "[field] " : "";
         if (isList(v)) {
-            List<String> rows = new ArrayList<>();
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = g.getChildAt(i);
+            RecyclerView.Adapter<?> ad = v instanceof RecyclerView ? ((RecyclerView) v).getAdapter() : null;
+            int count = v instanceof AdapterView ? ((AdapterView<?>) v).getCount() : ad == null ? 0 : ad.getItemCount();
+            System.out.println(indent + tag + "list of " + count + " rows:");
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = ((ViewGroup) v).getChildAt(i);
                 if (!seen(r)) continue;
                 int pos = v instanceof AdapterView ? ((AdapterView<?>) v).getPositionForView(r)
                         : ((RecyclerView) v).getChildAdapterPosition(r);
                 List<String> texts = new ArrayList<>();
-                texts(r, texts);
-                rows.add(indent + "  row " + pos + ": " + String.join(" | ", texts));
+                for (View x : views(r)) {
+                    if (seen(x) && x instanceof TextView && ((TextView) x).length() > 0) texts.add(((TextView) x).getText().toString());
+                }
+                System.out.println(indent + "  row " + pos + ": " + String.join(" | ", texts));
             }
-            int count = v instanceof AdapterView ? ((AdapterView<?>) v).getCount()
-                    : ((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount();
-            System.out.println(indent + tag + "list of " + count + " rows:");
-            rows.forEach(System.out::println);
             return;
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
-            String s = "\"" + t.getText() + "\"";
+            String s = "\"" + t.getText().toString().replace("\n", "\\n") + "\"";
             if (t.getText().length() == 0 && t.getHint() != null) s = "(hint \"" + t.getHint() + "\")";
             if (v instanceof CompoundButton) s = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + s;
-            if (t.getText().length() > 0 || t.getHint() != null || id != null) {
+            if (t.getText().length() > 0 || t.getHint() != null || !tag.isEmpty()) {
                 System.out.println(indent + tag + s + (v.isEnabled() ? "" : " (disabled)"));
             }
         } else if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
             ViewPager vp = (ViewPager) v;
             System.out.println(indent + tag + "page " + (vp.getCurrentItem() + 1) + " of " + vp.getAdapter().getCount());
-        } else if (v instanceof WebView) {
-            System.out.println(indent + tag + "web page " + v.getClass().getSimpleName() + " " + ((WebView) v).getUrl());
         } else if (id != null && (v.isClickable() || v instanceof ImageView)) {
             System.out.println(indent + tag + "(" + v.getClass().getSimpleName() + ")");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
-        }
-    }
-
-    static void texts(View v, List<String> out) {
-        if (!seen(v)) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
     }
 

@@ -214,6 +214,7 @@ public class BaseX5Activity extends BaseWithTitle_A {
                 return super.onJsAlert( null, "", "", null );
             }
         } );
+        mWebView.addJavascriptInterface( new Translations( ), "translation" );
         mWebView.loadUrl( mIntentUrl );
         U_Log.e( "x5intentUrl", mIntentUrl );
         CookieSyncManager.createInstance( this );

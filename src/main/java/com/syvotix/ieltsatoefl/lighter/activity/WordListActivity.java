@@ -209,6 +209,7 @@ public class WordListActivity extends Base_A {
 									@Override
 									protected void onSucceedString(String data) {
 										U_Dialog.showProgress(WordListActivity.this, true);
+										wordsTime.clear();
 										setWords();
 										showToast(getString(R.string.deletesucceed));
 

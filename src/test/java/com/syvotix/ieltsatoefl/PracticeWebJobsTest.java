@@ -1,0 +1,268 @@
+package com.syvotix.ieltsatoefl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.syvotix.ieltsatoefl.lighter.activity.BaseX5Activity;
+import com.syvotix.ieltsatoefl.lighter.activity.PracticeListenQuestionsLListActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.PracticeListenWebActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.PracticeReadActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.PracticeReadQuestionsLListActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.ReadActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.ToLoginOrRegirstActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.ToPracticeListenActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.WelcomeActivity;
+import com.syvotix.ieltsatoefl.util.X5WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/** J10 listening practice, J11 reading practice, J12 look up and save a word, J28 the screens no code starts. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class PracticeWebJobsTest {
+
+    @Test
+    public void j10_listeningList_loadsMore_opensPage_andAnswersGreyTheRow() throws Exception {
+        Jobs.login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.listen).performClick();
+        RecyclerView sections = Jobs.next(ToPracticeListenActivity.class).findViewById(R.id.recyclerView);
+        sections.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PracticeListenQuestionsLListActivity list = Jobs.next(PracticeListenQuestionsLListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Jobs.until(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        pushUp(list.findViewById(R.id.easylayout));
+        Jobs.until(() -> rows.getAdapter().getItemCount() > 10);
+        assertEquals(12, rows.getAdapter().getItemCount());
+
+        rows.scrollToPosition(0);
+        Jobs.settle(100);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BaseX5Activity page = Jobs.next(BaseX5Activity.class);
+        String url = webView(page).getUrl();
+        assertEquals("听力题", page.title.getText().toString());
+        assertEquals("http://club.example/App/Assess/AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=1", url);
+
+        // the page's form posts the picked answers back to its own URL; the server grades and stores the record
+        String graded = post(url, "StartTime=2018-05-01T10:00:00&q11=B&q12=A&q13=station");
+        assertTrue(graded, graded.contains("正确 2 题，错误 1 题"));
+        PracticeListenQuestionsLListActivity again = Robolectric.buildActivity(PracticeListenQuestionsLListActivity.class,
+                list.getIntent()).setup().get();
+        RecyclerView done = again.findViewById(R.id.recyclerView);
+        Jobs.until(() -> done.getAdapter().getItemCount() > 0);
+        assertEquals(Color.GRAY, ((TextView) done.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textt)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) done.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textt)).getCurrentTextColor());
+    }
+
+    @Test
+    public void j11_readingList_opensQuestionsAndPassageTabs() throws Exception {
+        Jobs.login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.read).performClick();
+        PracticeReadQuestionsLListActivity list = Jobs.next(PracticeReadQuestionsLListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Jobs.until(() -> rows.getAdapter().getItemCount() > 0);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ReadActivity read = Jobs.next(ReadActivity.class);
+        String questions = webView(read).getUrl();
+        assertEquals("http://www.practice-site.example/APP/Assess/AppReadSubject.htm?&UID=" + MyApp.uc_Uid + "&RID=2", questions);
+        assertTrue(get(questions).contains("<form"));
+
+        read.toSpokenExtensiveread.performClick();
+        Jobs.settle(50);
+        String passage = webView(read).getUrl();
+        assertEquals("http://www.pages.example/App/Assess/AppReading.htm?&UID=" + MyApp.uc_Uid + "&RID=2", passage);
+        assertTrue(get(passage).contains("Sleep"));
+    }
+
+    @Test
+    public void j12_wordFromThePage_popsUp_andIsStored_onceOnly() throws Exception {
+        Jobs.login();
+        BaseX5Activity page = x5Page();
+        callPage(page, "station");
+        View popup = popup();
+        assertEquals("station：[ˈsteɪʃn]", text(popup, R.id.key));
+        assertTrue(text(popup, R.id.translation), text(popup, R.id.translation).contains("车站"));
+        popup.findViewById(R.id.storeOr).performClick();
+        Jobs.until(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(page.getString(android.R.string.ok), ShadowToast.getTextOfLatestToast());
+
+        // the same word again (now from U_db): the server says -8, already added
+        callPage(page, "station");
+        View second = popup();
+        assertTrue(second != popup);
+        second.findViewById(R.id.storeOr).performClick();
+        Jobs.until(() -> ShadowToast.shownToastCount() > 1);
+        assertEquals(page.getString(R.string.cannotagain), ShadowToast.getTextOfLatestToast());
+        assertTrue(popup() == popup);
+
+        // a word the dictionary doesn't know: translateErrs, no popup
+        callPage(page, "xyzzy");
+        Jobs.until(() -> ShadowToast.shownToastCount() > 2);
+        assertEquals(page.getString(R.string.makeorderfailed), ShadowToast.getTextOfLatestToast());
+        assertTrue(popup() == popup);
+    }
+
+    @Test
+    public void j28_screensNoCodeStarts_openFromAnIntent() throws Exception {
+        Jobs.login();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.viewpager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4, false);
+        Jobs.settle(50);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
+        }
+        Jobs.next(ToLoginOrRegirstActivity.class);
+
+        Bundle b = new Bundle();
+        b.putString("写作大题", "3");
+        PracticeListenWebActivity listen = Robolectric.buildActivity(PracticeListenWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PracticeListenWebActivity.class).putExtra("bundle", b)).setup().get();
+        assertEquals("http://www.pages.example/App/Assess/AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=3", webView(listen).getUrl());
+        callPage(listen, "museum");
+        assertEquals("museum：[mjuˈziːəm]", text(popup(), R.id.key));
+
+        PracticeReadActivity read = Robolectric.buildActivity(PracticeReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PracticeReadActivity.class).putExtra("bundle", b)).setup().get();
+        assertEquals("http://www.pages.example/App/Assess/AppReading.htm?&UID=" + MyApp.uc_Uid + "&RID=3", webView(read).getUrl());
+        callPage(read, "lecture");
+        assertTrue(text(popup(), R.id.key).startsWith("lecture:"));
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " m=" + v.getMeasuredWidth() + " lp=" + (v.getLayoutParams() == null ? null : v.getLayoutParams().width) + (v instanceof TextView ? " '" + ((TextView) v).getText() + "' lines=" + ((TextView) v).getLineCount() : ""));
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) dump(((ViewGroup) v).getChildAt(k), ind + "  ");
+    }
+
+    // ---- helpers
+
+    private static BaseX5Activity x5Page() {
+        Bundle b = new Bundle();
+        b.putString("url", "http://club.example/App/Assess/AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=1");
+        b.putString("titleweb", "听力题");
+        return Robolectric.buildActivity(BaseX5Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseX5Activity.class).putExtra("bundle", b)).setup().get();
+    }
+
+    /** The web view the screen shows (the X5 view's inner one), once BaseX5Activity's delayed init has run. */
+    private static WebView webView(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        WebView found = find(a.getWindow().getDecorView());
+        assertNotNull("no web view shown", found);
+        return found;
+    }
+
+    private static WebView find(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof X5WebView) return (WebView) ((X5WebView) v).getView();
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** What the page's script does for a tapped word: window.translation.translate(word), on the bridge's own thread. */
+    private static void callPage(Activity a, String word) throws Exception {
+        Object bridge = shadowOf(webView(a)).getJavascriptInterface("translation");
+        assertNotNull("the page's translation bridge is not registered", bridge);
+        View before = popup();
+        Method translate = bridge.getClass().getMethod("translate", String.class);
+        translate.setAccessible(true);
+        Thread t = new Thread(() -> {
+            try {
+                translate.invoke(bridge, word);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        t.start();
+        t.join();
+        int toasts = ShadowToast.shownToastCount();
+        Jobs.until(() -> popup() != before || ShadowToast.shownToastCount() > toasts);
+        if (popup() != null) dump(popup(), "");
+        System.out.println("DEBUG windows " + ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews") + " toasts " + ShadowToast.shownToastCount() + " popup " + popup());
+    }
+
+    /** The translation popup on top (its window's view), or null. */
+    @SuppressWarnings("unchecked")
+    private static View popup() {
+        List<View> windows = (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(R.id.storeOr) != null) return windows.get(i);
+        }
+        return null;
+    }
+
+    private static String text(View popup, int id) {
+        return ((TextView) popup.findViewById(id)).getText().toString();
+    }
+
+    /** A push up at the end of the list, as the user asks for more rows. */
+    private static void pushUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static String get(String url) throws Exception {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return read(c);
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
