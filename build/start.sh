@@ -6,13 +6,13 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 b=$(mkdir -p "${BUILD_DIR:-target}" && cd "${BUILD_DIR:-target}" && pwd)
-repo=${MAVEN_REPO:-$HOME/.m2/repository}
+repo=(${MAVEN_REPO:+-Dmaven.repo.local=$MAVEN_REPO})
 # Maven's exec of aapt reads standard input: keep the user's actions from it
-mvn -B -q test-compile -Dbuild.dir="$b" -Dmaven.repo.local="$repo" < /dev/null
+mvn -B -q test-compile -Dbuild.dir="$b" "${repo[@]}" < /dev/null
 mvn -B -q dependency:build-classpath -DincludeScope=test -DexcludeTypes=aar -Dmdep.regenerateFile=true \
-    -Dmdep.outputFile="$b/start-classpath.txt" -Dbuild.dir="$b" -Dmaven.repo.local="$repo" < /dev/null
+    -Dmdep.outputFile="$b/start-classpath.txt" -Dbuild.dir="$b" "${repo[@]}" < /dev/null
 mkdir -p "$b/screens" && rm -f "$b"/screens/*.png
 exec java -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -XX:TieredStopAtLevel=1 -XX:+UseSerialGC \
     --add-opens=java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file="${HOSTS:-$PWD/stubs/hosts}" -Dserver.host="${SERVER_HOST:-127.0.0.1}" \
-    -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$repo" -Dstart.screens="$b/screens" \
+    -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="${MAVEN_REPO:-$HOME/.m2/repository}" -Dstart.screens="$b/screens" \
     -cp "$b/test-classes:$b/classes:$(cat "$b/start-classpath.txt")" com.syvotix.ieltsatoefl.Start

@@ -50,7 +50,6 @@ import java.util.List;
 
 /** J10 listening practice, J11 reading practice, J12 look up and save a word, J28 the screens no code starts. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PracticeWebJobsTest {
 
     @Test
@@ -64,6 +63,8 @@ public class PracticeWebJobsTest {
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         Jobs.until(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals(10, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(9);
+        Jobs.settle(100);
         pushUp(list.findViewById(R.id.easylayout));
         Jobs.until(() -> rows.getAdapter().getItemCount() > 10);
         assertEquals(12, rows.getAdapter().getItemCount());
@@ -164,11 +165,6 @@ public class PracticeWebJobsTest {
         assertTrue(text(popup(), R.id.key).startsWith("lecture:"));
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DEBUG " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " m=" + v.getMeasuredWidth() + " lp=" + (v.getLayoutParams() == null ? null : v.getLayoutParams().width) + (v instanceof TextView ? " '" + ((TextView) v).getText() + "' lines=" + ((TextView) v).getLineCount() : ""));
-        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) dump(((ViewGroup) v).getChildAt(k), ind + "  ");
-    }
-
     // ---- helpers
 
     private static BaseX5Activity x5Page() {
@@ -218,8 +214,6 @@ public class PracticeWebJobsTest {
         t.join();
         int toasts = ShadowToast.shownToastCount();
         Jobs.until(() -> popup() != before || ShadowToast.shownToastCount() > toasts);
-        if (popup() != null) dump(popup(), "");
-        System.out.println("DEBUG windows " + ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews") + " toasts " + ShadowToast.shownToastCount() + " popup " + popup());
     }
 
     /** The translation popup on top (its window's view), or null. */

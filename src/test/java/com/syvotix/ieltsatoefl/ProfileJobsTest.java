@@ -1,28 +1,385 @@
 package com.syvotix.ieltsatoefl;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvotix.ieltsatoefl.lighter.activity.AboutUsActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.FeedbackActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.MyDiscountsActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.OrdersActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.PersonInfoActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.PracticeRecordActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.ToLoginOrRegirstActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.WordListActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.YTListActivity;
+import com.syvotix.ieltsatoefl.util.PopupWindowHelper;
+import com.syvotix.ieltsatoefl.util.U_Des;
+import com.syvotix.ieltsatoefl.util.U_SP;
+import com.syvotix.ieltsatoefl.wxapi.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+/** J6–J9, J19, J25–J27: the Practice dashboard, the profile, the word book and the Me tab with its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+
     @Test
-    public void probe() {
+    public void j6_dashboardShowsDailySentenceCountdownAndTarget() {
         Jobs.login();
-        PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class).putExtra("设置考试时间", 0)).setup().get();
-        Jobs.settle(200);
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d + " " + (d == null ? "" : d.isShowing()));
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        String sentence = call("GetDailySentence").getAsJsonObject().get("EnglishTitle").getAsString();
+        Jobs.until(() -> text(mc.get(), R.id.dailySentenceE).equals(sentence));
+        assertEquals(sentence, text(mc.get(), R.id.dailySentenceE));
+        assertEquals("去设置", text(mc.get(), R.id.fromtesttime));
+        assertEquals("去设置", text(mc.get(), R.id.targetscore));
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        U_SP.changeTestTime(date);
+        U_SP.changeTargetScore("6.5");
+        mc.pause().stop().restart().resume();
+        assertEquals(date + "考试", text(mc.get(), R.id.testtime));
+        assertEquals("还29天", text(mc.get(), R.id.fromtesttime));
+        assertEquals("6.5 分", text(mc.get(), R.id.targetscore));
+    }
+
+    @Test
+    public void j7_calendarSetsExamDateOnServerAndDashboard() {
+        Jobs.login();
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        PersonInfoActivity p = fromDashboard(mc, R.id.setTestTime);
+        AlertDialog calendar = (AlertDialog) ShadowDialog.getLatestDialog();
+        dayShown(calendar.getWindow().getDecorView(), "28").performClick();
+        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String date = new SimpleDateFormat("yyyy-MM").format(new Date()) + "-28";
+        Jobs.until(() -> text(p, R.id.tesTime).equals(date));
+        assertEquals(date, serverUser().get("TestTime").getAsString());
+        backToDashboard(mc, p);
+        assertEquals(date + "考试", text(mc.get(), R.id.testtime));
+    }
+
+    @Test
+    public void j8_targetScoreSetOnServerAndDashboard() {
+        Jobs.login();
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        PersonInfoActivity p = fromDashboard(mc, R.id.setGoal);
+        answer("7.5");
+        Jobs.until(() -> text(p, R.id.targetscore).equals("7.5"));
+        assertEquals("7.5", serverUser().get("TargetScore").getAsString());
+        backToDashboard(mc, p);
+        assertEquals("7.5 分", text(mc.get(), R.id.targetscore));
+    }
+
+    @Test
+    public void badInputIsRefusedByTheScreensOwnChecks() {
+        Jobs.login();
+        PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        for (String bad : new String[]{"7.3", "9.5", "-1", "abc", ""}) {
+            p.findViewById(R.id.targetscoreitem).performClick();
+            answer(bad);
+            assertEquals(bad, "输入值有误呢", ShadowToast.getTextOfLatestToast());
+        }
+        p.findViewById(R.id.nickname_item).performClick();
+        answer("  ");
+        assertEquals("昵称不能为空呢", ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.testtime_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您没有选择日期哦~", ShadowToast.getTextOfLatestToast());
+        Jobs.settle(300);
+        JsonObject u = serverUser();
+        assertEquals("", u.get("TargetScore").getAsString());
+        assertEquals("", u.get("TestTime").getAsString());
+        assertEquals(U_SP.getNickName(), u.get("Name").getAsString());
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        f.findViewById(R.id.other).performClick();
+        assertEquals(f.getString(R.string.noquestion), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j9_nicknameAndCameraAvatarStoredAndAvatarDownloadedFromUrl() throws Exception {
+        Jobs.login();
+        PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        p.findViewById(R.id.nickname_item).performClick();
+        answer("小明");
+        Jobs.until(() -> text(p, R.id.nickName).equals("小明"));
+        assertEquals("小明", serverUser().get("Name").getAsString());
+
+        p.findViewById(R.id.headPic).performClick();
+        PopupWindowHelper popup = ReflectionHelpers.getField(p, "popupWindowHelper");
+        popup.mPopupWindow.getContentView().findViewById(R.id.toTakePhoto).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        p.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream o = new FileOutputStream((String) ReflectionHelpers.getField(p, "mCurrentPhotoPath"))) {
+            o.write(jpeg()); // the camera writes the file behind EXTRA_OUTPUT
+        }
+        shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+        Jobs.until(() -> !U_SP.getImg().isEmpty());
+        assertEquals(serverUser().get("Img").getAsString(), U_SP.getImg());
+        assertEquals(160, avatar(p).getWidth());
+
+        U_SP.changeImgg(""); // as after a new login: only the URL is known
+        PersonInfoActivity again = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        Jobs.until(() -> !U_SP.getImgg().isEmpty());
+        assertEquals(160, avatar(again).getWidth());
+    }
+
+    @Test
+    public void j19_wordBookSortsJumpsLoadsMoreAndDeletes() {
+        Jobs.login();
+        String[] words = {"apple", "bread", "cabin", "dance", "eagle", "fable", "giant", "habit", "ideal", "joint", "kayak", "lemon"};
+        for (String w : words) call("CreateNewWords&UID=" + MyApp.uc_Uid + "&Title=" + w + "&Content=n.%20" + w);
+        WordListActivity a = Robolectric.buildActivity(WordListActivity.class).setup().get();
+        RecyclerView byTime = a.findViewById(R.id.wordsTime), az = a.findViewById(R.id.recyclerView);
+        Jobs.until(() -> az.getAdapter().getItemCount() == 10);
+        Jobs.settle(100);
+        assertEquals("lemon", title(byTime, 0));
+        a.findViewById(R.id.sortbya).performClick();
+        Jobs.settle(100);
+        assertEquals("apple", title(az, 0));
+
+        View bar = a.findViewById(R.id.side_bar);
+        float atE = bar.getHeight() * 4.5f / 26;
+        touch(bar, MotionEvent.ACTION_DOWN, atE);
+        touch(bar, MotionEvent.ACTION_UP, atE);
+        Jobs.settle(100);
+        assertEquals(4, ((LinearLayoutManager) az.getLayoutManager()).findFirstVisibleItemPosition());
+
+        a.findViewById(R.id.sortbytim).performClick();
+        byTime.scrollToPosition(9);
+        Jobs.settle(100);
+        View pull = a.findViewById(R.id.easylayout1);
+        touch(pull, MotionEvent.ACTION_DOWN, pull.getHeight() * .8f);
+        touch(pull, MotionEvent.ACTION_MOVE, pull.getHeight() * .2f);
+        touch(pull, MotionEvent.ACTION_UP, pull.getHeight() * .2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Jobs.until(() -> byTime.getAdapter().getItemCount() == 12);
+        assertEquals(12, byTime.getAdapter().getItemCount());
+
+        byTime.scrollToPosition(0);
+        Jobs.settle(100);
+        View row = byTime.findViewHolderForAdapterPosition(0).itemView;
+        float y = row.getY() + row.getHeight() / 2f;
+        touch(byTime, MotionEvent.ACTION_DOWN, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        touch(byTime, MotionEvent.ACTION_UP, y);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除 lemon 吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Jobs.until(() -> byTime.getAdapter().getItemCount() == 11);
+        Jobs.settle(100);
+        assertEquals("kayak", title(byTime, 0));
+        assertEquals(11, call("GetNewWordsList&UID=" + MyApp.uc_Uid).getAsJsonArray().size());
+    }
+
+    @Test
+    public void j25_meTabHeaderRowsSwitchesKeptAndLogout() {
+        Jobs.login();
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        View me = meTab(mc.get());
+        assertEquals(U_SP.getNickName(), ((TextView) me.findViewById(R.id.nickName)).getText().toString());
+        RecyclerView rows = me.findViewById(R.id.recyclerView);
+        Class<?>[] screens = {PersonInfoActivity.class, PracticeRecordActivity.class, WordListActivity.class, YTListActivity.class,
+                OrdersActivity.class, MyDiscountsActivity.class, AboutUsActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent started = shadowOf(mc.get()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            if (i == 3) assertTrue(started.getBooleanExtra(YTListActivity.IS_COLLECT, false));
+        }
+        switchOf(me, 0).performClick();
+        mc.pause().stop().destroy();
+
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        me = meTab(next);
+        assertFalse(switchOf(me, 0).isChecked());
+        assertTrue(switchOf(me, 1).isChecked());
+        me.findViewById(R.id.logout).performClick();
+        assertEquals(ToLoginOrRegirstActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(next.isFinishing());
+        assertFalse(U_SP.hasLogined());
+    }
+
+    @Test
+    public void j26_aboutUsCopiesOpensWeiboAndFeedbackMailsTextAndPicture() throws Exception {
+        Jobs.login();
+        AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertEquals("版本：" + BuildConfig.VERSION_NAME, text(a, R.id.version));
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        a.findViewById(R.id.toQQ).performClick();
+        assertEquals("123456789", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        a.findViewById(R.id.toWx).performClick();
+        assertEquals("example_wechat", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        a.findViewById(R.id.toWeibo).performClick();
+        Intent weibo = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, weibo.getAction());
+        assertEquals("http://weibo.com/exampleaccount", weibo.getDataString());
+
+        a.findViewById(R.id.feedback).performClick();
+        FeedbackActivity f = Jobs.next(FeedbackActivity.class);
+        ((EditText) f.findViewById(R.id.suggestions)).setText("字太小");
+        f.findViewById(R.id.toGetPic).performClick();
+        Intent pick = shadowOf(f).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(f.getCacheDir(), "shot.jpg");
+        try (OutputStream o = new FileOutputStream(picture)) {
+            o.write(jpeg());
+        }
+        shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        f.findViewById(R.id.other).performClick();
+        Intent mail = shadowOf(f).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("字太小", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("file://" + picture.getPath(), mail.getStringExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void j27_myDiscountsOpensWithItsTitle() {
+        assertEquals("我的优惠", Robolectric.buildActivity(MyDiscountsActivity.class).setup().get().title.getText().toString());
+    }
+
+    // ---- helpers
+
+    /** A TO_IE_Base action called directly (as the app's other screens do); its "data". */
+    private static JsonElement call(String query) {
+        String t = String.valueOf(System.currentTimeMillis() / 1000);
+        String url = "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&Auth="
+                + MD5.getMessageDigest(("VerifyType" + t).getBytes()).toUpperCase() + "&AuthTime=" + U_Des.enciphertime(t) + "&action=" + query;
+        try (InputStream in = new URL(url).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
+        } catch (Exception e) {
+            throw new IllegalStateException(url, e);
+        }
+    }
+
+    private static JsonObject serverUser() {
+        return call("GetUserInfoByID&UID=" + MyApp.uc_Uid).getAsJsonObject();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static PersonInfoActivity fromDashboard(ActivityController<MainActivity> mc, int item) {
+        mc.get().findViewById(item).performClick();
+        PersonInfoActivity p = Jobs.next(PersonInfoActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return p;
+    }
+
+    private static void backToDashboard(ActivityController<MainActivity> mc, PersonInfoActivity p) {
+        p.finish();
+        mc.pause().stop().restart().resume();
+    }
+
+    /** Types into the field of the dialog on top and presses its positive button. */
+    private static void answer(String value) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(d.getWindow().getDecorView(), EditText.class, null)).setText(value);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The calendar's day cell with that number in the month shown. */
+    private static View dayShown(View root, String day) {
+        return find(root, TextView.class, day);
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())
+                && (text == null || text.equals(((TextView) v).getText().toString()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap avatar(PersonInfoActivity p) {
+        return ((BitmapDrawable) ((ImageView) p.findViewById(R.id.headPic)).getDrawable()).getBitmap();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textt)).getText().toString();
+    }
+
+    private static View meTab(MainActivity main) {
+        main.findViewById(R.id.minetab).performClick();
+        Jobs.settle(100);
+        return main.curFragment.getView();
+    }
+
+    private static CheckBox switchOf(View me, int position) {
+        return ((RecyclerView) me.findViewById(R.id.switches)).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.yesOr);
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, y, 0));
+    }
+
+    /** A small 160×120 picture, as the camera or the album gives. */
+    private static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", o);
+        return o.toByteArray();
     }
 }

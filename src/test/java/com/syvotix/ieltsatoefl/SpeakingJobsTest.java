@@ -79,8 +79,7 @@ public class SpeakingJobsTest {
     /** The microphone of MediaRecorder (Robolectric's writes nothing): a stopped take is tone.wav. */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
-        @Implementation
-        @Override
+        @Implementation @Override
         protected void stop() {
             super.stop();
             try {
@@ -133,7 +132,7 @@ public class SpeakingJobsTest {
     }
 
     @Test
-    public void recordPlayAndDeleteSpokenAnswers() {
+    public void recordAndPlaySpokenAnswers() {
         PracticeSpokenActivity a = openQuestion(0);
         WebView prompt = (WebView) ((ViewGroup) a.findViewById(R.id.explain)).getChildAt(0);
         assertTrue(shadowOf(prompt).getLastLoadData().data.contains("Where is your hometown?"));
@@ -150,11 +149,6 @@ public class SpeakingJobsTest {
         Jobs.settle(200);
         assertTrue(player().isPlaying());
         assertEquals(6000, player().getDuration());
-
-        row(takes, 0).findViewById(R.id.DeleteOralRecording).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.until(() -> takes.getAdapter().getItemCount() == 0);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,6 +168,7 @@ public class SpeakingJobsTest {
         row(takes, 0).findViewById(R.id.DeleteOralRecording).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.until(rec::isEnabled);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, takes.getAdapter().getItemCount());
     }
 
@@ -193,6 +188,7 @@ public class SpeakingJobsTest {
         idle(3000);
         assertEquals(50, bar.getProgress(), 2);
         play.performClick();
+        idle(100);
         assertFalse(p.isPlaying());
 
         touch(bar, bar.getWidth() / 4f, false); // seek to a quarter: playback goes on from there

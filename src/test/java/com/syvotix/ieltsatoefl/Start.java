@@ -100,12 +100,12 @@ public class Start {
             "Actions, one a line (NAME = an id name shown in [brackets] on the screen, else a text shown;",
             "a text field without an id shows as [field], and the NAME field is the first text field from the top):",
             "  tap NAME                  tap that view",
-            "  long NAME                 press and hold it",
+            "  long NAME [SECONDS]       press and hold it (for about a second, or SECONDS)",
             "  type NAME TEXT            type TEXT into the field NAME (replacing what is there)",
             "  row [LIST] N              tap row N (from 0) of the list LIST (default: the first list shown)",
             "  longrow [LIST] N          press and hold row N",
             "  swipe left|right [NAME]   drag the pages (or NAME) to the left or right",
-            "  dialog BUTTON             press a button of the dialog on top: ok, cancel, neutral or its text",
+            "  dialog BUTTON             press the dialog button showing that text (or positive, negative, neutral)",
             "  back                      press Back",
             "  js OBJECT METHOD [ARGS]   call, as the page would, a method that the screen's web view offers as OBJECT",
             "  wait N                    let N seconds pass (countdowns, replies)",
@@ -135,13 +135,13 @@ public class Start {
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         int port = Integer.getInteger("server.port", 80);
         try {
             server.Main.start(port);
             System.out.println("replacement server on " + server.Main.HOST + ":" + port);
-        } catch (Exception e) {
-            System.out.println("port " + port + " is taken (" + e + "): using the server already running there");
+        } catch (java.net.BindException e) {
+            System.out.println("port " + port + " is taken: using the server already running there");
         }
         Result r = new JUnitCore().run(Request.method(Start.class, "run"));
         for (Failure f : r.getFailures()) System.out.println(f.getTrace());
@@ -194,7 +194,7 @@ public class Start {
         try {
             act(cmd, rest);
             settle();
-        } catch (IllegalArgumentException e) {
+        } catch (Usage e) {
             System.out.println("? " + e.getMessage());
             return;
         } catch (Throwable t) {
@@ -202,6 +202,21 @@ public class Start {
         }
         if (stack.isEmpty()) System.out.println("the app has closed (restart starts it again)");
         else show();
+    }
+
+    /** A mistake in the user's action. */
+    static class Usage extends RuntimeException {
+        Usage(String message) {
+            super(message);
+        }
+    }
+
+    static double num(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw new Usage("not a number: " + s);
+        }
     }
 
     static boolean flushed() {
@@ -217,12 +232,17 @@ public class Start {
     void act(String cmd, String rest) throws Exception {
         String[] p = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         switch (cmd) {
-            case "tap": touch(find(rest), false); break;
-            case "long": touch(find(rest), true); break;
+            case "tap": touch(find(rest), 50); break;
+            case "long": {
+                boolean timed = p.length > 1 && p[p.length - 1].matches("[0-9.]+");
+                touch(find(timed ? rest.substring(0, rest.lastIndexOf(' ')).trim() : rest),
+                        timed ? (long) (num(p[p.length - 1]) * 1000) : 2L * ViewConfiguration.getLongPressTimeout());
+                break;
+            }
             case "type": {
                 String[] q = rest.split("\\s+", 2);
                 View v = find(q[0]);
-                if (!(v instanceof TextView)) throw new IllegalArgumentException(q[0] + " is not a text field");
+                if (!(v instanceof TextView)) throw new Usage(q[0] + " is not a text field");
                 v.requestFocus();
                 ((TextView) v).setText(q.length > 1 ? q[1] : "");
                 break;
@@ -232,14 +252,14 @@ public class Start {
             case "dialog": dialog(rest); break;
             case "back": back(); break;
             case "js": js(rest); break;
-            case "wait": pass((long) (Double.parseDouble(rest) * 1000)); break;
+            case "wait": pass((long) (num(rest) * 1000)); break;
             case "restart":
                 while (!stack.isEmpty()) end(stack.remove(stack.size() - 1));
                 shadowOf(app).clearNextStartedActivities();
                 launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
                 break;
             case "screen": break;
-            default: throw new IllegalArgumentException("unknown action " + cmd + " (type help)");
+            default: throw new Usage("unknown action " + cmd + " (type help)");
         }
     }
 
@@ -546,10 +566,11 @@ public class Start {
     }
 
     View find(String name) {
+        if (name.isEmpty()) throw new Usage("name a view (type help)");
         View v = first(windows(), x -> name.equals(idName(x)));
         if (v == null) v = first(windows(), x -> shows(x, name));
         if (v == null && name.equals("field")) v = first(windows(), x -> x instanceof EditText);
-        if (v == null) throw new IllegalArgumentException("no view " + name + " on the screen");
+        if (v == null) throw new Usage("no view " + name + " on the screen");
         return v;
     }
 
@@ -557,44 +578,44 @@ public class Start {
         return v instanceof AdapterView || v instanceof RecyclerView;
     }
 
-    void touch(View v, boolean hold) throws Exception {
+    void touch(View v, long ms) throws Exception {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pass(hold ? 2L * ViewConfiguration.getLongPressTimeout() : 50);
+        pass(ms);
         root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     void row(String[] p, boolean hold) throws Exception {
-        if (p.length == 0) throw new IllegalArgumentException("row [LIST] N");
-        int n = Integer.parseInt(p[p.length - 1]);
+        if (p.length == 0) throw new Usage("row [LIST] N");
+        int n = (int) num(p[p.length - 1]);
         View list = p.length > 1 ? find(p[0]) : first(windows(), Start::isList);
-        if (list == null || !isList(list)) throw new IllegalArgumentException("no list on the screen");
+        if (list == null || !isList(list)) throw new Usage("no list on the screen");
         View row;
         if (list instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) list;
-            if (n >= av.getCount()) throw new IllegalArgumentException("the list has " + av.getCount() + " rows");
+            if (n >= av.getCount()) throw new Usage("the list has " + av.getCount() + " rows");
             if (n < av.getFirstVisiblePosition() || n > av.getLastVisiblePosition()) av.setSelection(n);
             pass(100);
             row = av.getChildAt(n - av.getFirstVisiblePosition());
         } else {
             RecyclerView rv = (RecyclerView) list;
             int count = rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-            if (n >= count) throw new IllegalArgumentException("the list has " + count + " rows");
+            if (n >= count) throw new Usage("the list has " + count + " rows");
             rv.scrollToPosition(n);
             pass(100);
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
             row = h == null ? null : h.itemView;
         }
-        if (row == null) throw new IllegalArgumentException("row " + n + " is not shown");
-        touch(row, hold);
+        if (row == null) throw new Usage("row " + n + " is not shown");
+        touch(row, hold ? 2L * ViewConfiguration.getLongPressTimeout() : 50);
     }
 
     void swipe(String[] p) throws Exception {
-        if (p.length == 0) throw new IllegalArgumentException("swipe left|right [NAME]");
+        if (p.length == 0) throw new Usage("swipe left|right [NAME]");
         View v = p.length > 1 ? find(p[1]) : first(windows(), x -> x instanceof ViewPager);
         if (v == null) v = windows().get(windows().size() - 1);
         int[] at = new int[2];
@@ -614,10 +635,10 @@ public class Start {
 
     void dialog(String which) throws Exception {
         List<View> ws = windows();
-        String id = which.equals("ok") ? "button1" : which.equals("cancel") ? "button2" : which.equals("neutral") ? "button3" : "";
-        View v = ws.size() < 2 ? null : first(ws.subList(ws.size() - 1, ws.size()), x -> id.equals(idName(x)) || shows(x, which));
-        if (v == null) throw new IllegalArgumentException("no dialog with a button " + which);
-        touch(v, false);
+        String id = which.equals("positive") ? "button1" : which.equals("negative") ? "button2" : which.equals("neutral") ? "button3" : "";
+        View v = ws.size() < 2 || which.isEmpty() ? null : first(ws.subList(ws.size() - 1, ws.size()), x -> id.equals(idName(x)) || shows(x, which));
+        if (v == null) throw new Usage("no dialog with a button " + which);
+        touch(v, 50);
     }
 
     void back() {
@@ -645,9 +666,9 @@ public class Start {
     /** A page's call into a JavaScript interface: on a thread of its own, as the bridge makes it. */
     void js(String rest) throws Exception {
         String[] p = rest.split("\\s+", 3);
-        if (p.length < 2) throw new IllegalArgumentException("js OBJECT METHOD [ARGS]");
+        if (p.length < 2) throw new Usage("js OBJECT METHOD [ARGS]");
         Object o = webViews().stream().map(wv -> shadowOf(wv).getJavascriptInterface(p[0])).filter(x -> x != null)
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("no web view here offers " + p[0]));
+                .findFirst().orElseThrow(() -> new Usage("no web view here offers " + p[0]));
         String args = p.length > 2 ? p[2] : "";
         for (Method m : o.getClass().getMethods()) {
             if (!m.getName().equals(p[1]) || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
@@ -655,7 +676,11 @@ public class Start {
             String[] a = types.length == 0 ? new String[0] : args.split("\\s+", types.length);
             if (a.length != types.length) continue;
             Object[] v = new Object[a.length];
-            for (int i = 0; i < a.length; i++) v[i] = value(types[i], a[i]);
+            try {
+                for (int i = 0; i < a.length; i++) v[i] = value(types[i], a[i]);
+            } catch (NumberFormatException e) {
+                throw new Usage(p[1] + " takes " + Arrays.toString(types));
+            }
             Throwable[] thrown = new Throwable[1];
             m.setAccessible(true);
             Thread t = new Thread(() -> {
@@ -671,7 +696,7 @@ public class Start {
             if (thrown[0] != null) crash(thrown[0]);
             return;
         }
-        throw new IllegalArgumentException(p[0] + " has no JavaScript method " + p[1] + " taking those arguments");
+        throw new Usage(p[0] + " has no JavaScript method " + p[1] + " taking those arguments");
     }
 
     static Object value(Class<?> type, String s) {
