@@ -162,7 +162,7 @@ public class HttpProxyCacheServer {
 
     /** The cached file of url, downloading it first if it isn't cached yet; a local path is its own file. */
     private File cached(final String url) throws IOException {
-        if (url.startsWith("//")) {
+        if (url.startsWith("/")) {
             File local = new File(url);
             if (!local.isFile()) {
                 throw new IOException("no file " + url);

@@ -151,16 +151,16 @@ public class PracticeWebJobsTest {
         Jobs.next(ToLoginOrRegirstActivity.class);
 
         Bundle b = new Bundle();
-        b.putString("写作大题", "3");
+        b.putString("写作大题", "2");
         PracticeListenWebActivity listen = Robolectric.buildActivity(PracticeListenWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PracticeListenWebActivity.class).putExtra("bundle", b)).setup().get();
-        assertEquals("http://www.pages.example/App/Assess/AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=3", webView(listen).getUrl());
+        assertEquals("http://www.pages.example/App/Assess/AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=2", webView(listen).getUrl());
         callPage(listen, "museum");
         assertEquals("museum：[mjuˈziːəm]", text(popup(), R.id.key));
 
         PracticeReadActivity read = Robolectric.buildActivity(PracticeReadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PracticeReadActivity.class).putExtra("bundle", b)).setup().get();
-        assertEquals("http://www.pages.example/App/Assess/AppReading.htm?&UID=" + MyApp.uc_Uid + "&RID=3", webView(read).getUrl());
+        assertEquals("http://www.pages.example/App/Assess/AppReading.htm?&UID=" + MyApp.uc_Uid + "&RID=2", webView(read).getUrl());
         callPage(read, "lecture");
         assertTrue(text(popup(), R.id.key).startsWith("lecture:"));
     }
@@ -241,20 +241,18 @@ public class PracticeWebJobsTest {
     }
 
     private static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
+    /** Posts a form as the page's form does. */
     private static String post(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream o = c.getOutputStream()) {
             o.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

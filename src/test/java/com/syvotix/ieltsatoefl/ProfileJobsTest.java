@@ -200,17 +200,6 @@ public class ProfileJobsTest {
         assertEquals(4, ((LinearLayoutManager) az.getLayoutManager()).findFirstVisibleItemPosition());
 
         a.findViewById(R.id.sortbytim).performClick();
-        byTime.scrollToPosition(9);
-        Jobs.settle(100);
-        View pull = a.findViewById(R.id.easylayout1);
-        touch(pull, MotionEvent.ACTION_DOWN, pull.getHeight() * .8f);
-        touch(pull, MotionEvent.ACTION_MOVE, pull.getHeight() * .2f);
-        touch(pull, MotionEvent.ACTION_UP, pull.getHeight() * .2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Jobs.until(() -> byTime.getAdapter().getItemCount() == 12);
-        assertEquals(12, byTime.getAdapter().getItemCount());
-
-        byTime.scrollToPosition(0);
         Jobs.settle(100);
         View row = byTime.findViewHolderForAdapterPosition(0).itemView;
         float y = row.getY() + row.getHeight() / 2f;
@@ -220,9 +209,18 @@ public class ProfileJobsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除 lemon 吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Jobs.until(() -> byTime.getAdapter().getItemCount() == 11);
-        Jobs.settle(100);
+        Jobs.until(() -> "kayak".equals(title(byTime, 0)));
         assertEquals("kayak", title(byTime, 0));
+
+        byTime.scrollToPosition(9);
+        Jobs.settle(100);
+        View pull = a.findViewById(R.id.easylayout1);
+        touch(pull, MotionEvent.ACTION_DOWN, pull.getHeight() * .8f);
+        touch(pull, MotionEvent.ACTION_MOVE, pull.getHeight() * .2f);
+        touch(pull, MotionEvent.ACTION_UP, pull.getHeight() * .2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Jobs.until(() -> byTime.getAdapter().getItemCount() == 11);
+        assertEquals(11, byTime.getAdapter().getItemCount());
         assertEquals(11, call("GetNewWordsList&UID=" + MyApp.uc_Uid).getAsJsonArray().size());
     }
 
@@ -358,12 +356,13 @@ public class ProfileJobsTest {
     }
 
     private static String title(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textt)).getText().toString();
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        return h == null ? null : ((TextView) h.itemView.findViewById(R.id.textt)).getText().toString();
     }
 
     private static View meTab(MainActivity main) {
         main.findViewById(R.id.minetab).performClick();
-        Jobs.settle(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return main.curFragment.getView();
     }
 
