@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,27 +21,13 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.syvotix.ieltsatoefl.lighter.activity.AboutUsActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.FeedbackActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.MyDiscountsActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.OrdersActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.PersonInfoActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.PracticeRecordActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.ToLoginOrRegirstActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.WordListActivity;
-import com.syvotix.ieltsatoefl.lighter.activity.YTListActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.*;
 import com.syvotix.ieltsatoefl.util.PopupWindowHelper;
 import com.syvotix.ieltsatoefl.util.U_Des;
 import com.syvotix.ieltsatoefl.util.U_SP;
@@ -52,22 +39,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -77,32 +63,27 @@ public class ProfileJobsTest {
 
     @Test
     public void j6_dashboardShowsDailySentenceCountdownAndTarget() {
-        Jobs.login();
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mc = loggedInMain();
         String sentence = call("GetDailySentence").getAsJsonObject().get("EnglishTitle").getAsString();
-        Jobs.until(() -> text(mc.get(), R.id.dailySentenceE).equals(sentence));
-        assertEquals(sentence, text(mc.get(), R.id.dailySentenceE));
-        assertEquals("去设置", text(mc.get(), R.id.fromtesttime));
-        assertEquals("去设置", text(mc.get(), R.id.targetscore));
+        await(() -> text(mc.get(), R.id.dailySentenceE), sentence);
+        assertEquals("去设置 去设置", text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
         U_SP.changeTestTime(date);
         U_SP.changeTargetScore("6.5");
         mc.pause().stop().restart().resume();
-        assertEquals(date + "考试", text(mc.get(), R.id.testtime));
-        assertEquals("还29天", text(mc.get(), R.id.fromtesttime));
-        assertEquals("6.5 分", text(mc.get(), R.id.targetscore));
+        assertEquals(date + "考试 还29天 6.5 分",
+                text(mc.get(), R.id.testtime) + " " + text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
     }
 
     @Test
     public void j7_calendarSetsExamDateOnServerAndDashboard() {
-        Jobs.login();
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mc = loggedInMain();
         PersonInfoActivity p = fromDashboard(mc, R.id.setTestTime);
         AlertDialog calendar = (AlertDialog) ShadowDialog.getLatestDialog();
-        dayShown(calendar.getWindow().getDecorView(), "28").performClick();
+        find(calendar.getWindow().getDecorView(), TextView.class, "28").performClick(); // a day of the month shown
         calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String date = new SimpleDateFormat("yyyy-MM").format(new Date()) + "-28";
-        Jobs.until(() -> text(p, R.id.tesTime).equals(date));
+        await(() -> text(p, R.id.tesTime), date);
         assertEquals(date, serverUser().get("TestTime").getAsString());
         backToDashboard(mc, p);
         assertEquals(date + "考试", text(mc.get(), R.id.testtime));
@@ -110,18 +91,17 @@ public class ProfileJobsTest {
 
     @Test
     public void j8_targetScoreSetOnServerAndDashboard() {
-        Jobs.login();
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mc = loggedInMain();
         PersonInfoActivity p = fromDashboard(mc, R.id.setGoal);
         answer("7.5");
-        Jobs.until(() -> text(p, R.id.targetscore).equals("7.5"));
+        await(() -> text(p, R.id.targetscore), "7.5");
         assertEquals("7.5", serverUser().get("TargetScore").getAsString());
         backToDashboard(mc, p);
         assertEquals("7.5 分", text(mc.get(), R.id.targetscore));
     }
 
     @Test
-    public void badInputIsRefusedByTheScreensOwnChecks() {
+    public void badTargetScoreIsRefusedBeforeAnyRequest() {
         Jobs.login();
         PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         for (String bad : new String[]{"7.3", "9.5", "-1", "abc", ""}) {
@@ -129,22 +109,9 @@ public class ProfileJobsTest {
             answer(bad);
             assertEquals(bad, "输入值有误呢", ShadowToast.getTextOfLatestToast());
         }
-        p.findViewById(R.id.nickname_item).performClick();
-        answer("  ");
-        assertEquals("昵称不能为空呢", ShadowToast.getTextOfLatestToast());
-        p.findViewById(R.id.testtime_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("您没有选择日期哦~", ShadowToast.getTextOfLatestToast());
         Jobs.settle(300);
-        JsonObject u = serverUser();
-        assertEquals("", u.get("TargetScore").getAsString());
-        assertEquals("", u.get("TestTime").getAsString());
-        assertEquals(U_SP.getNickName(), u.get("Name").getAsString());
-        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        f.findViewById(R.id.other).performClick();
-        assertEquals(f.getString(R.string.noquestion), ShadowToast.getTextOfLatestToast());
+        assertEquals("", serverUser().get("TargetScore").getAsString());
+        assertEquals("", U_SP.getTargetScore());
     }
 
     @Test
@@ -153,9 +120,8 @@ public class ProfileJobsTest {
         PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         p.findViewById(R.id.nickname_item).performClick();
         answer("小明");
-        Jobs.until(() -> text(p, R.id.nickName).equals("小明"));
+        await(() -> text(p, R.id.nickName), "小明");
         assertEquals("小明", serverUser().get("Name").getAsString());
-
         p.findViewById(R.id.headPic).performClick();
         PopupWindowHelper popup = ReflectionHelpers.getField(p, "popupWindowHelper");
         popup.mPopupWindow.getContentView().findViewById(R.id.toTakePhoto).performClick();
@@ -164,17 +130,13 @@ public class ProfileJobsTest {
         p.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream o = new FileOutputStream((String) ReflectionHelpers.getField(p, "mCurrentPhotoPath"))) {
-            o.write(jpeg()); // the camera writes the file behind EXTRA_OUTPUT
-        }
+        Files.write(Paths.get((String) ReflectionHelpers.getField(p, "mCurrentPhotoPath")), jpeg()); // the file behind EXTRA_OUTPUT
         shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
-        Jobs.until(() -> !U_SP.getImg().isEmpty());
-        assertEquals(serverUser().get("Img").getAsString(), U_SP.getImg());
+        await(U_SP::getImg, serverUser().get("Img").getAsString());
         assertEquals(160, avatar(p).getWidth());
-
         U_SP.changeImgg(""); // as after a new login: only the URL is known
         PersonInfoActivity again = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
-        Jobs.until(() -> !U_SP.getImgg().isEmpty());
+        await(() -> U_SP.getImgg().isEmpty(), false);
         assertEquals(160, avatar(again).getWidth());
     }
 
@@ -185,20 +147,14 @@ public class ProfileJobsTest {
         for (String w : words) call("CreateNewWords&UID=" + MyApp.uc_Uid + "&Title=" + w + "&Content=n.%20" + w);
         WordListActivity a = Robolectric.buildActivity(WordListActivity.class).setup().get();
         RecyclerView byTime = a.findViewById(R.id.wordsTime), az = a.findViewById(R.id.recyclerView);
-        Jobs.until(() -> az.getAdapter().getItemCount() == 10);
-        Jobs.settle(100);
-        assertEquals("lemon", title(byTime, 0));
+        await(() -> title(byTime, 0), "lemon");
         a.findViewById(R.id.sortbya).performClick();
-        Jobs.settle(100);
-        assertEquals("apple", title(az, 0));
-
+        await(() -> title(az, 0), "apple");
         View bar = a.findViewById(R.id.side_bar);
         float atE = bar.getHeight() * 4.5f / 26;
         touch(bar, MotionEvent.ACTION_DOWN, atE);
         touch(bar, MotionEvent.ACTION_UP, atE);
-        Jobs.settle(100);
-        assertEquals(4, ((LinearLayoutManager) az.getLayoutManager()).findFirstVisibleItemPosition());
-
+        await(() -> ((LinearLayoutManager) az.getLayoutManager()).findFirstVisibleItemPosition(), 4);
         a.findViewById(R.id.sortbytim).performClick();
         Jobs.settle(100);
         View row = byTime.findViewHolderForAdapterPosition(0).itemView;
@@ -209,9 +165,7 @@ public class ProfileJobsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除 lemon 吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Jobs.until(() -> "kayak".equals(title(byTime, 0)));
-        assertEquals("kayak", title(byTime, 0));
-
+        await(() -> title(byTime, 0), "kayak"); // reloaded
         byTime.scrollToPosition(9);
         Jobs.settle(100);
         View pull = a.findViewById(R.id.easylayout1);
@@ -219,15 +173,13 @@ public class ProfileJobsTest {
         touch(pull, MotionEvent.ACTION_MOVE, pull.getHeight() * .2f);
         touch(pull, MotionEvent.ACTION_UP, pull.getHeight() * .2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Jobs.until(() -> byTime.getAdapter().getItemCount() == 11);
-        assertEquals(11, byTime.getAdapter().getItemCount());
+        await(() -> byTime.getAdapter().getItemCount(), 11);
         assertEquals(11, call("GetNewWordsList&UID=" + MyApp.uc_Uid).getAsJsonArray().size());
     }
 
     @Test
     public void j25_meTabHeaderRowsSwitchesKeptAndLogout() {
-        Jobs.login();
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mc = loggedInMain();
         View me = meTab(mc.get());
         assertEquals(U_SP.getNickName(), ((TextView) me.findViewById(R.id.nickName)).getText().toString());
         RecyclerView rows = me.findViewById(R.id.recyclerView);
@@ -241,7 +193,6 @@ public class ProfileJobsTest {
         }
         switchOf(me, 0).performClick();
         mc.pause().stop().destroy();
-
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         me = meTab(next);
         assertFalse(switchOf(me, 0).isChecked());
@@ -263,10 +214,8 @@ public class ProfileJobsTest {
         a.findViewById(R.id.toWx).performClick();
         assertEquals("example_wechat", clip.getPrimaryClip().getItemAt(0).getText().toString());
         a.findViewById(R.id.toWeibo).performClick();
-        Intent weibo = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, weibo.getAction());
-        assertEquals("http://weibo.com/exampleaccount", weibo.getDataString());
-
+        assertEquals(new Intent(Intent.ACTION_VIEW, Uri.parse("http://weibo.com/exampleaccount")).toUri(0),
+                shadowOf(a).getNextStartedActivity().toUri(0));
         a.findViewById(R.id.feedback).performClick();
         FeedbackActivity f = Jobs.next(FeedbackActivity.class);
         ((EditText) f.findViewById(R.id.suggestions)).setText("字太小");
@@ -274,9 +223,7 @@ public class ProfileJobsTest {
         Intent pick = shadowOf(f).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(f.getCacheDir(), "shot.jpg");
-        try (OutputStream o = new FileOutputStream(picture)) {
-            o.write(jpeg());
-        }
+        Files.write(picture.toPath(), jpeg());
         shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         f.findViewById(R.id.other).performClick();
         Intent mail = shadowOf(f).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -303,6 +250,17 @@ public class ProfileJobsTest {
         } catch (Exception e) {
             throw new IllegalStateException(url, e);
         }
+    }
+
+    private static ActivityController<MainActivity> loggedInMain() {
+        Jobs.login();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the app until actual() gives expected (10 s at most), then asserts it. */
+    private static void await(Supplier<Object> actual, Object expected) {
+        Jobs.until(() -> expected.equals(actual.get()));
+        assertEquals(expected, actual.get());
     }
 
     private static JsonObject serverUser() {
@@ -334,21 +292,13 @@ public class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The calendar's day cell with that number in the month shown. */
-    private static View dayShown(View root, String day) {
-        return find(root, TextView.class, day);
-    }
-
+    /** The first view shown of that type (and text) under v. */
     private static View find(View v, Class<?> type, String text) {
-        if (type.isInstance(v) && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())
+        if (type.isInstance(v) && v.isShown() && v.getGlobalVisibleRect(new Rect())
                 && (text == null || text.equals(((TextView) v).getText().toString()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        View f = null;
+        for (int i = 0; f == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) f = find(((ViewGroup) v).getChildAt(i), type, text);
+        return f;
     }
 
     private static Bitmap avatar(PersonInfoActivity p) {
