@@ -132,7 +132,8 @@ public class ProfileJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.write(Paths.get((String) ReflectionHelpers.getField(p, "mCurrentPhotoPath")), jpeg()); // the file behind EXTRA_OUTPUT
         shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
-        await(U_SP::getImg, serverUser().get("Img").getAsString());
+        await(() -> U_SP.getImg().isEmpty(), false);
+        assertEquals(serverUser().get("Img").getAsString(), U_SP.getImg());
         assertEquals(160, avatar(p).getWidth());
         U_SP.changeImgg(""); // as after a new login: only the URL is known
         PersonInfoActivity again = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();

@@ -104,7 +104,8 @@ public class Start {
             "  type NAME TEXT            type TEXT into the field NAME (replacing what is there)",
             "  row [LIST] N              tap row N (from 0) of the list LIST (default: the first list shown)",
             "  longrow [LIST] N          press and hold row N",
-            "  swipe left|right [NAME]   drag the pages (or NAME) to the left or right",
+            "  swipe left|right|up|down [NAME]  drag the pages, or the list (up: load more), or NAME",
+            "  open ACTIVITY             start an activity that an Intent names (e.g. WelcomeActivity)",
             "  dialog BUTTON             press the dialog button showing that text (or positive, negative, neutral)",
             "  back                      press Back",
             "  js OBJECT METHOD [ARGS]   call, as the page would, a method that the screen's web view offers as OBJECT",
@@ -257,6 +258,9 @@ public class Start {
                 while (!stack.isEmpty()) end(stack.remove(stack.size() - 1));
                 shadowOf(app).clearNextStartedActivities();
                 launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                break;
+            case "open":
+                launch(new Intent().setClassName(app, (rest.contains(".") ? "" : "com.syvotix.ieltsatoefl.lighter.activity.") + rest), -1);
                 break;
             case "screen": break;
             default: throw new Usage("unknown action " + cmd + " (type help)");
@@ -615,22 +619,26 @@ public class Start {
     }
 
     void swipe(String[] p) throws Exception {
-        if (p.length == 0) throw new Usage("swipe left|right [NAME]");
-        View v = p.length > 1 ? find(p[1]) : first(windows(), x -> x instanceof ViewPager);
+        if (p.length == 0) throw new Usage("swipe left|right|up|down [NAME]");
+        boolean vertical = p[0].equals("up") || p[0].equals("down");
+        View v = p.length > 1 ? find(p[1]) : first(windows(), x -> vertical ? x instanceof RecyclerView : x instanceof ViewPager);
         if (v == null) v = windows().get(windows().size() - 1);
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float y = at[1] + v.getHeight() / 2f, left = at[0] + v.getWidth() * 0.2f, right = at[0] + v.getWidth() * 0.8f;
-        float from = p[0].equals("right") ? left : right, to = p[0].equals("right") ? right : left;
+        boolean back = p[0].equals("right") || p[0].equals("down");
+        float size = vertical ? v.getHeight() : v.getWidth(), start = vertical ? at[1] : at[0];
+        float from = start + size * (back ? 0.2f : 0.8f), to = start + size * (back ? 0.8f : 0.2f);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         View root = v.getRootView();
         long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vertical ? x : from, vertical ? from : y, 0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            float now = from + (to - from) * i / 10;
             root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    from + (to - from) * i / 10, y, 0));
+                    vertical ? x : now, vertical ? now : y, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, vertical ? x : to, vertical ? to : y, 0));
     }
 
     void dialog(String which) throws Exception {
