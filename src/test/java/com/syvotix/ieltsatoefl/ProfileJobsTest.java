@@ -149,6 +149,7 @@ public class ProfileJobsTest {
         WordListActivity a = Robolectric.buildActivity(WordListActivity.class).setup().get();
         RecyclerView byTime = a.findViewById(R.id.wordsTime), az = a.findViewById(R.id.recyclerView);
         await(() -> title(byTime, 0), "lemon");
+        await(() -> az.getAdapter().getItemCount(), 10); // the A-Z list follows the time list
         a.findViewById(R.id.sortbya).performClick();
         await(() -> title(az, 0), "apple");
         View bar = a.findViewById(R.id.side_bar);

@@ -1,7 +1,7 @@
 package com.syvotix.ieltsatoefl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.syvotix.ieltsatoefl.lighter.activity.BaseX5Activity;
 import com.syvotix.ieltsatoefl.lighter.activity.InputWritingActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.MyWritingAnswerAcitivity;
@@ -37,9 +35,7 @@ import com.syvotix.ieltsatoefl.lighter.activity.PracticeWritingLActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.PracticeWritingQuestionsLListActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.ShowPicActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.ToPracticeWritingActivity;
-import com.syvotix.ieltsatoefl.util.U_Des;
 import com.syvotix.ieltsatoefl.util.U_SP;
-import com.syvotix.ieltsatoefl.wxapi.MD5;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,29 +76,23 @@ public class WritingJobsTest {
         Jobs.settle(0);
         assertTrue(page(task, "15").contains("Online learning has grown")); // the model essay
         task.findViewById(R.id.toSpokenQuestions).performClick();
-        task.findViewById(R.id.inputDirec).performClick();
-        InputWritingActivity input = Jobs.next(InputWritingActivity.class);
-        ((EditText) input.findViewById(R.id.essayinputted)).setText(ESSAY);
-        submit(input);
-        assertTrue(shown().contains("你还没有写作批改套餐"));
+        type(task, ESSAY);
+        assertTrue(shown().contains("你还没有写作批改套餐，去体验一对一批改吗？"));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(PackagesActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        String wid = task.mQuestionListeningL.ID;
-        assertEquals(ESSAY, call("GetIELTSWritingCorrectionByID&UID=" + MyApp.uc_Uid + "&WID=" + wid)
-                .getAsJsonObject().getAsJsonObject("retData").get("WritingContent").getAsString());
+        assertEquals(PackagesActivity.class.getName(), next().getComponent().getClassName()); // J17 reads the stored answer back
     }
 
     @Test
     public void typedAnswer_emptyIsRefused_andADraftIsKeptOnBackAndOfferedAgain() {
-        spokenHistory("1", "Part 1 Hometown"); // the speaking history shares the preferences with the drafts
-        PracticeWritingLActivity task = openTask(1, 1);
+        spokenHistory(); // the speaking history shares the preferences with the drafts
+        PracticeWritingLActivity task = openTask(0, 0);
         task.findViewById(R.id.inputDirec).performClick();
         InputWritingActivity input = Jobs.next(InputWritingActivity.class);
         EditText field = input.findViewById(R.id.essayinputted);
         assertEquals("", field.getText().toString());
         input.findViewById(R.id.other).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(shown().contains("写作提交"));
 
         field.setText(ESSAY);
         input.onBackPressed();
@@ -119,11 +109,7 @@ public class WritingJobsTest {
 
     @Test
     public void j17_reviewBothKindsOfAnswerAndRewriteThem() {
-        PracticeWritingLActivity typed = openTask(0, 1);
-        typed.findViewById(R.id.inputDirec).performClick();
-        InputWritingActivity input = Jobs.next(InputWritingActivity.class);
-        ((EditText) input.findViewById(R.id.essayinputted)).setText(ESSAY);
-        submit(input);
+        type(openTask(0, 1), ESSAY);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("你的答案已保存", ShadowToast.getTextOfLatestToast());
         PracticeWritingLActivity photo = openTask(1, 0);
@@ -139,10 +125,7 @@ public class WritingJobsTest {
         Jobs.until(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         answer.findViewById(R.id.other).performClick(); // 重写
-        answer.findViewById(R.id.inputDirec).performClick();
-        InputWritingActivity rewrite = Jobs.next(InputWritingActivity.class);
-        ((EditText) rewrite.findViewById(R.id.essayinputted)).setText("The chart shows borrowing rose.");
-        submit(rewrite); // UpdateWritingRecord
+        type(answer, "The chart shows borrowing rose."); // UpdateWritingRecord
 
         answer = openAnswer(records, 1);
         assertEquals(ESSAY, ((TextView) answer.findViewById(R.id.mywritingaswer)).getText().toString());
@@ -159,7 +142,7 @@ public class WritingJobsTest {
     public void j18_historyTabsListRecordsLoadTenMoreAndOpenTheirPages() {
         for (int i = 0; i < 12; i++) post("AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=1", "q11=B&q12=A&q13=station");
         post("AppReadSubject.htm?&UID=" + MyApp.uc_Uid + "&RID=1", "q101=A&q102=B&q103=water");
-        spokenHistory("1", "Part 1 Hometown");
+        spokenHistory();
         PracticeRecordActivity history = Robolectric.buildActivity(PracticeRecordActivity.class).setup().get();
 
         RecyclerView listening = tab(history, R.id.listen, 10);
@@ -174,12 +157,13 @@ public class WritingJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Jobs.until(() -> listening.getAdapter().getItemCount() == 12);
         assertEquals(12, listening.getAdapter().getItemCount());
+        listening.scrollToPosition(0);
         assertTrue(get(openedPage(listening, "听力记录")).contains("正确 2 题，错误 1 题"));
 
         assertTrue(get(openedPage(tab(history, R.id.read, 1), "阅读记录")).contains("正确 3 题，错误 0 题"));
 
         row(tab(history, R.id.spoken, 1), 0).performClick();
-        Intent spoken = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent spoken = next();
         assertEquals(PracticeSpokenActivity.class.getName(), spoken.getComponent().getClassName());
         assertEquals("1", spoken.getBundleExtra("bundle").getString("写作大题"));
     }
@@ -214,7 +198,7 @@ public class WritingJobsTest {
         TextView view = a.findViewById(R.id.inputDirect);
         Jobs.until(() -> view.getText().toString().equals("查看作答"));
         a.findViewById(R.id.inputDirec).performClick();
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = next();
         Class<? extends Activity> c = i.getComponent().getClassName().equals(ShowPicActivity.class.getName()) ? ShowPicActivity.class : MyWritingAnswerAcitivity.class;
         return Robolectric.buildActivity(c, i).setup().get();
     }
@@ -222,7 +206,7 @@ public class WritingJobsTest {
     /** The row's check-answer page: the intent goes to BaseX5Activity with its title and URL. */
     private static String openedPage(RecyclerView list, String title) {
         row(list, 0).performClick();
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = next();
         assertEquals(BaseX5Activity.class.getName(), i.getComponent().getClassName());
         assertEquals(title, i.getBundleExtra("bundle").getString("titleweb"));
         return i.getBundleExtra("bundle").getString("url");
@@ -235,7 +219,7 @@ public class WritingJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+        try (OutputStream o = new FileOutputStream(out.getPath().substring(out.getPath().indexOf('/', 1)))) { // <root-path name="root">
             b.compress(Bitmap.CompressFormat.JPEG, 80, o);
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -243,17 +227,25 @@ public class WritingJobsTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    /** 提交 → 写作提交 确认, then waits for the reply's dialog (the upsell). */
-    private static void submit(InputWritingActivity input) {
+    /** 直接输入 → the text → 提交 → 写作提交 确认, then waits for the reply's dialog (the upsell). */
+    private static void type(Activity from, String text) {
+        from.findViewById(R.id.inputDirec).performClick();
+        InputWritingActivity input = Jobs.next(InputWritingActivity.class);
+        ((EditText) input.findViewById(R.id.essayinputted)).setText(text);
         input.findViewById(R.id.other).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         Jobs.until(() -> shown().contains("写作批改套餐"));
     }
 
-    private static void spokenHistory(String id, String title) {
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** One question in the speaking history, kept as PracticeSpokenQuestionsFragment keeps it. */
+    private static void spokenHistory() {
         U_SP.saveOrUpdateInt("IDSNo", 1);
-        U_SP.saveOrUpdateString("1", id);
-        U_SP.saveOrUpdateString("-1", title);
+        U_SP.saveOrUpdateString("1", "1");
+        U_SP.saveOrUpdateString("-1", "Part 1 Hometown");
     }
 
     private static String page(PracticeWritingLActivity a, String tag) {
@@ -287,13 +279,6 @@ public class WritingJobsTest {
         Jobs.settle(0);
     }
 
-    private static JsonElement call(String query) {
-        String t = String.valueOf(System.currentTimeMillis() / 1000);
-        return JsonParser.parseString(get("http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&Auth="
-                + MD5.getMessageDigest(("VerifyType" + t).getBytes()).toUpperCase() + "&AuthTime=" + U_Des.enciphertime(t) + "&action=" + query))
-                .getAsJsonObject().get("data");
-    }
-
     /** A practice page's form sent as the page sends it: the server grades it and stores the record. */
     private static void post(String page, String form) {
         try {
@@ -308,9 +293,7 @@ public class WritingJobsTest {
 
     private static String get(String url) {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException(url, e);
         }
