@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ContextWrapper;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -529,10 +531,18 @@ public class Start {
         View base = top().a.getWindow().getDecorView();
         List<View> out = new ArrayList<>();
         out.add(base);
-        for (View v : all.subList(all.indexOf(base) + 1, all.size())) {
-            if (v.getVisibility() == View.VISIBLE && !decors.contains(v)) out.add(v);
+        for (View v : all) {
+            // a dialog that the activity opened while it was being created stands before its own window
+            boolean mine = all.indexOf(v) > all.indexOf(base) || owner(v) == top().a;
+            if (v != base && mine && v.getVisibility() == View.VISIBLE && !decors.contains(v)) out.add(v);
         }
         return out;
+    }
+
+    static Context owner(View v) {
+        Context c = (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : v).getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     static boolean seen(View v) {
