@@ -52,7 +52,7 @@ public class ScreensTest {
                 {PracticeSpokenQuestionsLListActivity.class, "Classification", 1},
                 {PracticeWritingQuestionsLListActivity.class, "Classification", 1},
                 {PracticeSpokenActivity.class, "Classification", 1, "写作大题", "1"},
-                {PracticeWritingLActivity.class, "Classification", 1, "写作大题", "1"},
+                {PracticeWritingLActivity.class, "Classification", 1, "写作大题", "301"},
                 {PracticeListenWebActivity.class, "写作大题", "1"},
                 {PracticeReadActivity.class, "写作大题", "1"},
                 {ReadActivity.class, "写作大题", "1", "LID", "1"},
