@@ -1,25 +1,16 @@
 package com.syvotix.ieltsatoefl.lighter.fragment;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.syvotix.ieltsatoefl.MyApp;
 import com.syvotix.ieltsatoefl.R;
 import com.syvotix.ieltsatoefl.interfaces.UITranslate;
-import com.syvotix.ieltsatoefl.lighter.activity.ReadActivity;
 import com.syvotix.ieltsatoefl.model.Translation;
 import com.syvotix.ieltsatoefl.model.networkbean.CallbackForasynchttp;
 import com.syvotix.ieltsatoefl.presenter.HttpUtil;
@@ -33,58 +24,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 阅读原文: the passage page of readActivity.Rid, whose words can be looked up through the
+ * 阅读原文: TitleFragmentRead's web view on the passage page of readActivity.Rid, whose words can be looked up through the
  * "translation" bridge and saved to the word book.
  */
-public class OriginalFragmentRead extends Base_F implements UITranslate
+public class OriginalFragmentRead extends TitleFragmentRead implements UITranslate
 {
-    ViewGroup containerwebview;
-    WebView wv;
-    WebSettings setting;
-    ReadActivity readActivity;
-
     @Override
-    protected int getLayoutId()
+    void loadTitle()
     {
-        readActivity = (ReadActivity) mActivity;
-        return R.layout.fragment_title;
-    }
-
-    @Override
-    protected void afterCreate(View view, Bundle savedInstanceState)
-    {
-        containerwebview = f(R.id.containerwebview);
-        wv = new WebView(getActivity().getApplication());
-        wv.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-        ));
-        setting = wv.getSettings();
-        setting.setJavaScriptEnabled(true);
-        setting.setDisplayZoomControls(false);
         wv.addJavascriptInterface(new Translations(), "translation");
-        wv.setWebViewClient(new WebViewClient()
-        {
-            @Override
-            @Deprecated
-            public boolean shouldOverrideUrlLoading(WebView view, String url)
-            {
-                Log.d(url, "shouldOverrideUrlLoading:");
-                boolean bool = true;
-                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:"))
-                {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                }
-                else
-                {
-                    bool = super.shouldOverrideUrlLoading(view, url);
-                }
-                return bool;
-            }
-
-        });
-        containerwebview.addView(wv);
         wv.loadUrl("http://www.pages.example/App/Assess/AppReading.htm?&UID=" + MyApp.uc_Uid + "&RID=" + readActivity.Rid);
     }
 

@@ -107,7 +107,7 @@ public class TitleFragmentRead extends Base_F
     }
 
 
-    private void loadTitle()
+    void loadTitle()
     {
         wv.loadUrl("http://www.practice-site.example/APP/Assess/AppReadSubject.htm?&UID=" + MyApp.uc_Uid + "&RID=" + readActivity.Rid);
     }
