@@ -294,7 +294,9 @@ public class Start {
         stack.add(s);
         System.out.println("started " + cls.getName());
         try {
-            s.c.setup();
+            // as on a device, an activity that finishes itself in onCreate is never started
+            s.c.create();
+            if (!s.a.isFinishing()) s.c.start().postCreate(null).resume().visible().windowFocusChanged(true);
         } catch (RuntimeException e) {
             stack.remove(s);
             if (below != null && !below.a.isFinishing()) below.c.resume();
