@@ -580,19 +580,6 @@ final class Store {
         for (JsonObject c : coupons) if (n(c, "COID") == n(o, "COID")) c.addProperty("COID", 0);
     }
 
-    /** Test hook: the payment provider's notice. */
-    boolean markPaid(long coid) {
-        JsonObject o = find(orders, "COID", coid);
-        if (o == null || n(o, "IsPay") == 1) return false;
-        o.addProperty("IsPay", "1");
-        o.addProperty("PayMethod", "支付宝");
-        o.addProperty("PaymentTime", now());
-        long until = System.currentTimeMillis() + n(o, "Months") * 30L * 86400000L;
-        o.addProperty("ValidTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(until)));
-        for (JsonObject c : coupons) if (n(c, "COID") == coid) c.addProperty("Used", true);
-        return true;
-    }
-
     // ------------------------------------------------------------------ pages and dictionary
 
     /** Grades the answers picked on a page against the stored ones and stores the practice record. */

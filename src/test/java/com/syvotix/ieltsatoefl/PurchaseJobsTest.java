@@ -67,7 +67,9 @@ public class PurchaseJobsTest {
         assertEquals("写作精改3次卡", text(rows, 0, R.id.name));
         assertEquals("8课时  ￥ 720", text(rows, 1, R.id.price));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Jobs.next(PackagesActivity.class);
+        PackageTopayDetailActivity pay = Jobs.next(PackageTopayDetailActivity.class);
+        assertEquals(text(rows, 1, R.id.name), pay.packageName1.getText().toString());
+        assertEquals("总计：￥720", pay.allToCoast.getText().toString());
     }
 
     @Test
@@ -104,7 +106,7 @@ public class PurchaseJobsTest {
         String uid = String.valueOf(Jobs.login().Uc_Uid);
         JsonArray coupons = call("GetAppCourseDetail", "&UID=" + uid + "&cid=1").getAsJsonObject().getAsJsonArray("coupon");
         String c1 = coupons.get(0).getAsJsonObject().get("cpnid").getAsString(), c2 = coupons.get(1).getAsJsonObject().get("cpnid").getAsString();
-        server.Main.markPaid(order(uid, 1, c1));
+        server.PaidOrders.markPaid(order(uid, 1, c1));
         order(uid, 2, "0");
         order(uid, 3, c2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -146,7 +148,7 @@ public class PurchaseJobsTest {
         OrderstobepayedActivity unpaid = Robolectric.buildActivity(OrderstobepayedActivity.class).setup().get();
         RecyclerView rows = unpaid.findViewById(R.id.recyclerView);
         Jobs.until(() -> rows.getAdapter().getItemCount() == 1);
-        server.Main.markPaid(coid);
+        server.PaidOrders.markPaid(coid);
         rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         confirm("已支付订单，不能删除");
         assertEquals(1, rows.getAdapter().getItemCount());

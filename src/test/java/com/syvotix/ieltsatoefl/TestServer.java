@@ -1,6 +1,7 @@
 package com.syvotix.ieltsatoefl;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.BindException;
 import java.net.Socket;
 import java.util.Random;
@@ -9,20 +10,24 @@ import java.util.Random;
 public final class TestServer {
     private static final Random RANDOM = new Random();
 
-    /** If port 80 is already served (another test JVM, or another sandbox of this one), that server is used. */
+    /**
+     * Starts it through the system class loader, so that every Robolectric sandbox of this JVM shares one server
+     * (and server.PaidOrders reaches it). If port 80 is already served by another test JVM, that server is used.
+     */
     public static synchronized void start() {
         for (int i = 0; i < 50; i++) {
             try {
-                server.Main.start(80);
+                ClassLoader.getSystemClassLoader().loadClass("server.Main").getMethod("start", int.class).invoke(null, 80);
                 return;
-            } catch (BindException e) {
-                // server.Main's test hooks then ask the server already there over HTTP
+            } catch (InvocationTargetException e) {
+                if (!(e.getCause() instanceof BindException)) throw new IllegalStateException(e.getCause());
+                // server.Main.lastSmsCode then asks the server already there over HTTP
                 try (Socket s = new Socket(server.Main.HOST, 80)) {
                     return;
                 } catch (IOException gone) {
                     // it was just stopping: try again
                 }
-            } catch (IOException e) {
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }

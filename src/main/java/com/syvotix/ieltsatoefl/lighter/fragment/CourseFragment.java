@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.syvotix.ieltsatoefl.R;
-import com.syvotix.ieltsatoefl.lighter.activity.PackagesActivity;
+import com.syvotix.ieltsatoefl.lighter.activity.PackageTopayDetailActivity;
 import com.syvotix.ieltsatoefl.lighter.adapter.NormalPackageAdapter;
 import com.syvotix.ieltsatoefl.model.ItemNormalPackage;
 import com.syvotix.ieltsatoefl.model.PackageInf;
@@ -20,12 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 课程: the course packages, each leading to the packages screen where they are bought.
+ * 课程: the course packages, each leading to its pay screen (as the packages screen's rows do).
  */
 public class CourseFragment extends Base_F {
     RecyclerView mRecyclerView;
     BaseQuickAdapter mNormalPackageAdapter;
     final ArrayList<ItemNormalPackage> normals = new ArrayList<>();
+    final ArrayList<PackageInf> packages = new ArrayList<>();
+    String description;
 
     @Override
     protected int getLayoutId() {
@@ -40,7 +42,10 @@ public class CourseFragment extends Base_F {
         mNormalPackageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                toAty(PackagesActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("套餐", packages.get(position));
+                bundle.putString("LID", description);
+                toAWithBundle(PackageTopayDetailActivity.class, bundle);
             }
         });
         mRecyclerView.setAdapter(mNormalPackageAdapter);
@@ -63,6 +68,7 @@ public class CourseFragment extends Base_F {
 
             @Override
             public void onSuccess(TigPackages phoneMsg) {
+                description = phoneMsg.description;
                 addPackages(phoneMsg.packageData.Examiner);
                 addPackages(phoneMsg.packageData.Professor);
                 addPackages(phoneMsg.packageData.Professional);
@@ -87,6 +93,7 @@ public class CourseFragment extends Base_F {
     private void addPackages(List<? extends PackageInf> packageInfs) {
         if (null != packageInfs) {
             for (PackageInf packageInf : packageInfs) {
+                packages.add(packageInf);
                 normals.add(new ItemNormalPackage(packageInf.CourseTitle, packageInf.CourseQuantity + "课时  ￥ " + packageInf.Price, packageInf.Price, 0));
             }
         }
