@@ -609,6 +609,6 @@ final class Store {
                         "basic", obj("phonetic", s(w, "phonetic"), "explains", w.get("explains")), "web", w.get("web"));
             }
         }
-        return obj("query", q, "errorCode", 302);
+        return obj("query", q, "errorCode", 0); // found, with no meanings
     }
 }

@@ -1,6 +1,7 @@
 package com.syvotix.ieltsatoefl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.syvotix.ieltsatoefl.lighter.activity.BaseX5Activity;
@@ -130,11 +132,14 @@ public class PracticeWebJobsTest {
         assertEquals(page.getString(R.string.cannotagain), ShadowToast.getTextOfLatestToast());
         assertTrue(popup() == popup);
 
-        // a word the dictionary doesn't know: translateErrs, no popup
-        callPage(page, "xyzzy");
-        Jobs.until(() -> ShadowToast.shownToastCount() > 2);
-        assertEquals(page.getString(R.string.makeorderfailed), ShadowToast.getTextOfLatestToast());
-        assertTrue(popup() == popup);
+        // a word the dictionary holds no meanings for: the popup shows the word, and it can't be stored
+        callPage(page, "zebra");
+        View none = popup();
+        assertEquals("zebra：[]", text(none, R.id.key));
+        CheckBox store = none.findViewById(R.id.storeOr);
+        store.performClick();
+        assertEquals(page.getString(R.string.noTranslation), ShadowToast.getTextOfLatestToast());
+        assertFalse(store.isChecked());
     }
 
     @Test

@@ -196,6 +196,15 @@ public class SpeakingJobsTest {
         assertTrue(play.isChecked());
         assertTrue(p.isPlaying());
         assertEquals(6000 * bar.getProgress() / 100 + 100, p.getCurrentPosition(), 100);
+
+        idle(6000); // played to the end; a second play starts it again from the beginning
+        assertFalse(play.isChecked());
+        assertFalse(p.isPlaying());
+        play.performClick();
+        idle(3000);
+        assertTrue(p.isPlaying());
+        assertEquals(50, bar.getProgress(), 2);
+        assertEquals(3000, p.getCurrentPosition(), 100);
     }
 
     @Test

@@ -5,7 +5,8 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 /**
- * MediaPlayer的封装：准备好后报告时长，出错时报告；seekTo同时开始/继续播放；暂停后再play同一地址是继续播放
+ * MediaPlayer的封装：准备好后报告时长，出错时报告；seekTo同时开始/继续播放；暂停后再play同一地址是继续播放，
+ * 播完后再play同一地址是从头播放，并再报告一次时长
  */
 public class AudioController {
 
@@ -20,6 +21,10 @@ public class AudioController {
     private String mUrl;
     private boolean mPrepared;
     /**
+     * 已播到结尾
+     */
+    private boolean mCompleted;
+    /**
      * 准备好之前收到的SEEK，准备好后再跳
      */
     private int mPendingSeek = -1;
@@ -32,6 +37,13 @@ public class AudioController {
     public void play(String url) {
         if (mPlayer != null && TextUtils.equals(url, mUrl)) {
             if (mPrepared && !mPlayer.isPlaying()) {
+                if (mCompleted) {
+                    mCompleted = false;
+                    mPlayer.seekTo(0);
+                    mPlayer.start();
+                    mProgress.publishDuration(duration);
+                    return;
+                }
                 mPlayer.start();
             }
             return;
@@ -51,6 +63,12 @@ public class AudioController {
                 }
                 mp.start();
                 mProgress.publishDuration(duration);
+            }
+        });
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mCompleted = true;
             }
         });
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -86,6 +104,7 @@ public class AudioController {
             mPendingSeek = ms;
             return;
         }
+        mCompleted = false;
         mPlayer.seekTo(ms);
         if (!mPlayer.isPlaying()) {
             mPlayer.start();
@@ -99,6 +118,7 @@ public class AudioController {
         }
         mUrl = null;
         mPrepared = false;
+        mCompleted = false;
         mPendingSeek = -1;
     }
 }
