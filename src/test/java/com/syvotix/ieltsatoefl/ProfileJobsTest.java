@@ -236,8 +236,17 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j27_myDiscountsOpensWithItsTitle() {
-        assertEquals("我的优惠", Robolectric.buildActivity(MyDiscountsActivity.class).setup().get().title.getText().toString());
+    public void j27_myDiscountsOpensWithItsTitleAndThreeTabs() {
+        MyDiscountsActivity a = Robolectric.buildActivity(MyDiscountsActivity.class).setup().get();
+        assertEquals("我的优惠", a.title.getText().toString());
+        android.support.design.widget.TabLayout tabs = a.findViewById(R.id.tabLayout);
+        String[] titles = new String[tabs.getTabCount()];
+        for (int i = 0; i < titles.length; i++) titles[i] = String.valueOf(tabs.getTabAt(i).getText());
+        assertArrayEquals(new String[]{"未使用", "已使用", "已过期"}, titles);
+        android.support.v4.view.ViewPager pager = a.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.getChildAt(0) instanceof RecyclerView);
     }
 
     // ---- helpers

@@ -36,7 +36,7 @@ public class MyDiscountsActivity extends BaseWithTitle_A {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        initView();
     }
 
     @Override
