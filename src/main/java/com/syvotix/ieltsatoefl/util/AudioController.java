@@ -38,13 +38,11 @@ public class AudioController {
         if (mPlayer != null && TextUtils.equals(url, mUrl)) {
             if (mPrepared && !mPlayer.isPlaying()) {
                 if (mCompleted) {
-                    mCompleted = false;
-                    mPlayer.seekTo(0);
-                    mPlayer.start();
+                    seekTo(0);
                     mProgress.publishDuration(duration);
-                    return;
+                } else {
+                    mPlayer.start();
                 }
-                mPlayer.start();
             }
             return;
         }
