@@ -36,6 +36,9 @@ public class CoreCallbacksTest {
         BODIES.put("/obj", "{\"code\":0,\"data\":{\"ID\":\"7\"}}");
         BODIES.put("/arr", "{\"code\":0,\"data\":[{\"ID\":\"1\"},{\"ID\":\"2\"}]}");
         BODIES.put("/num", "{\"code\":0,\"data\":5}");
+        BODIES.put("/strs", "{\"code\":0,\"data\":[\"a\",\"b\"]}"); // data that does not fit ID
+        BODIES.put("/badarr", "{\"code\":0,\"data\":[{\"ID\":{\"n\":1}}]}");
+        BODIES.put("/badobj", "{\"code\":0,\"data\":{\"ID\":[1]}}");
         BODIES.put("/empty", "{\"code\":0,\"data\":\"\"}");
         BODIES.put("/m3", "{\"code\":-3,\"data\":\"\"}");
         BODIES.put("/m6", "{\"code\":-6,\"data\":\"\"}");
@@ -70,7 +73,7 @@ public class CoreCallbacksTest {
     @Test
     public void myStringCallbackThroughRequestt() throws Exception {
         String[][] cases = {{"/obj", "obj:7"}, {"/arr", "arr:1,2"}, {"/num", "str:5"}, {"/empty", "null"},
-                {"/m3", "-3"}, {"/m8", "-8"}, {"/fail", "err"}};
+                {"/m3", "-3"}, {"/m8", "-8"}, {"/fail", "err"}, {"/strs", "err"}, {"/badarr", "err"}, {"/badobj", "err"}};
         for (String[] c : cases) {
             log.clear();
             Requestt.post(base + c[0], new MyStringCallback<ID>() {

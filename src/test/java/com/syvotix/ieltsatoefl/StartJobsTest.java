@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J1–J5: first start, register, log in, reset the password, and the main shell, as a new user goes through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,7 @@ public class StartJobsTest {
         Jobs.next(MainActivity.class);
         assertEquals(user.Uc_Uid, U_SP.getUc_Uid());
         assertEquals(user.Uc_Uid, MyApp.uc_Uid);
+        assertEquals("", U_SP.getPassword()); // the password is not kept on the device
     }
 
     @Test
@@ -98,13 +102,13 @@ public class StartJobsTest {
         click(f, R.id.getCaptcha);
         Jobs.until(() -> !registerCode.equals(server.Main.lastSmsCode(user.Phone)));
         type(f, R.id.captcha, server.Main.lastSmsCode(user.Phone));
-        type(f, R.id.pw, "newpass1");
+        type(f, R.id.pw, "new+pw&12"); // characters that URLs reserve
         click(f, R.id.loginOr);
         waitForActivity();
         Jobs.next(MainActivity.class); // not logged in: it sends the user to log in
         ToLoginOrRegirstActivity again = Jobs.next(ToLoginOrRegirstActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        logIn(again, user.Phone, "newpass1");
+        logIn(again, user.Phone, "new+pw&12");
         Jobs.next(MainActivity.class);
         assertEquals(user.Uc_Uid, U_SP.getUc_Uid());
     }
@@ -181,6 +185,23 @@ public class StartJobsTest {
         assertToast(R.string.thisnumnotregisted);
         assertFalse(U_SP.hasLogined());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeButtonComesBackAfterTooManyCodes() {
+        TestServer.start();
+        ToLoginOrRegirstActivity a = Robolectric.buildActivity(ToLoginOrRegirstActivity.class).setup().get();
+        click(a, R.id.toregist);
+        type(a, R.id.phone, TestServer.newPhone());
+        for (int i = 0; i <= 10; i++) { // the server sends 10 codes a day, then answers -1
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown ends
+            assertTrue(a.findViewById(R.id.getCaptcha).isEnabled());
+            int toasts = ShadowToast.shownToastCount();
+            click(a, R.id.getCaptcha);
+            Jobs.until(() -> ShadowToast.shownToastCount() > toasts);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您已多次获取验证码"));
+        assertTrue(a.findViewById(R.id.getCaptcha).isEnabled());
     }
 
     /** A registered user (password "secret1") whom this device does not remember as logged in. */

@@ -168,12 +168,12 @@ public class U_SP {
     }
 
     /**
-     * 改变密码后的密码存到sp
+     * 改变密码后：明文密码不存到sp（没有地方读它），并清掉以前存下的
      * @param img
      */
     public static void changeMM(String img) {
         SharedPreferences.Editor editor = mSp.edit();
-        editor.putString("password",img);
+        editor.remove("password");
         SharedPreferencesCompat.apply(editor);
     }
 

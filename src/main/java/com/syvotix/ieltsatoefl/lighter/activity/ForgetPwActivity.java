@@ -139,7 +139,7 @@ public class ForgetPwActivity extends Base_A {
 
                     @Override
                     protected void onNullData() {
-
+                        getCaptcha.setEnabled(true);
                     }
 
                     @Override
@@ -250,7 +250,9 @@ public class ForgetPwActivity extends Base_A {
                 params, new CallbackForasynchttp<BACK>() {
                     @Override
                     protected void onNullData() {
-
+                        showToast("更新失败");
+                        loginOr.setEnabled(true);
+                        getCaptcha.setEnabled(true);
                     }
 
                     @Override

@@ -257,7 +257,7 @@ public class ToLoginOrRegirstActivity extends Base_A {
 
                     @Override
                     protected void onNullData() {
-
+                        getCaptcha.setEnabled(true);
                     }
 
                     @Override
@@ -289,6 +289,7 @@ public class ToLoginOrRegirstActivity extends Base_A {
                             getCaptcha.setText("获取成功");
                         } else if (code == -1) {
                             showToast("您已多次获取验证码，如果仍然收不到短信，请确认手机号码是否正确，尝试获取语音验证码或拨打：400-000-0000");
+                            getCaptcha.setEnabled(true);
                         }
                     }
 
@@ -390,6 +391,7 @@ public class ToLoginOrRegirstActivity extends Base_A {
                     protected void onMinusThree() {
                         U_Dialog.dismissProgress();
                         ToLoginOrRegirstActivity.this.showToast("服务器错误！");
+                        loginOr.setEnabled(true);
                     }
                 });
     }
@@ -400,9 +402,12 @@ public class ToLoginOrRegirstActivity extends Base_A {
 
         U_Dialog.showProgress(this, true);
         String time = ((System.currentTimeMillis() / 1000 + MyApp.TIMEfromServer) + "");
+        RequestParams params = new RequestParams();
+        params.put("UserPwd", password);
         HttpUtil.get("http://api.example/ECI/waijiao/User_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&" +
-                "&Action=SyvotixUserLogin&UserPhone=" + phoneNum + "&UserPwd=" + password + "&UserIP=" + "Version"
-                , new
+                "&Action=SyvotixUserLogin&UserPhone=" + phoneNum + "&UserIP=" +
+                ((TextUtils.isEmpty(MyApp.IP)) ? (MyApp.IP = U_Validate.getIP()) : MyApp.IP)
+                , params, new
                         CallbackForasynchttp<UserInfo>() {
                             @Override
                             protected Class getType() {

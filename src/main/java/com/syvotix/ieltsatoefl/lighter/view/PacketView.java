@@ -69,6 +69,8 @@ public class PacketView extends RelativeLayout {
 
         mIvPacket = (ImageView) layout.findViewById(R.id.iv_packet_icon);
         mBtnSee = (Button) layout.findViewById(R.id.btn_packet_see);
+        mIvClose = (ImageView) layout.findViewById(R.id.iv_packet_close);
+        mTvAmount = (TextView) layout.findViewById(R.id.tv_packet_amount);
 
         // An empty listener consumes taps so they do not reach views underneath the overlay.
         setOnClickListener(new OnClickListener() {
@@ -97,7 +99,7 @@ public class PacketView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Visibility becomes VISIBLE only once the 600 ms slide has finished.
+                // show() has made it VISIBLE already; it stays so when the slide has finished.
                 setVisibility(VISIBLE);
             }
 
@@ -131,6 +133,8 @@ public class PacketView extends RelativeLayout {
     }
 
     public void show() {
+        // A GONE view is not drawn, so its animation would never run: show it first.
+        setVisibility(VISIBLE);
         // The container and the icon run the same Animation instance at the same time.
         startAnimation(mShowAnimation);
         mIvPacket.startAnimation(mShowAnimation);

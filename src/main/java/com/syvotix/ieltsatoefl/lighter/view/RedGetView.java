@@ -67,6 +67,7 @@ public class RedGetView extends RelativeLayout {
 
         mIvredClose = (ImageView) layout.findViewById(R.id.iv_redget_close);
         mIvredget = (ImageView) layout.findViewById(R.id.iv_redget_icon);
+        mTvAmount = (TextView) layout.findViewById(R.id.tv_redget_amount);
 
         // An empty listener consumes taps so views underneath do not receive them while the
         // overlay is up.
@@ -96,7 +97,7 @@ public class RedGetView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Visibility becomes VISIBLE only when the slide ends.
+                // show() has made it VISIBLE already; it stays so when the slide ends.
                 setVisibility(VISIBLE);
             }
 
@@ -130,6 +131,8 @@ public class RedGetView extends RelativeLayout {
     }
 
     public void show() {
+        // A GONE view is not drawn, so its animation would never run: show it first.
+        setVisibility(VISIBLE);
         // The container and the icon share one Animation instance.
         startAnimation(mShowAnimation);
         mIvredget.startAnimation(mShowAnimation);

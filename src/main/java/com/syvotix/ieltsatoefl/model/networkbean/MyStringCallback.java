@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.syvotix.ieltsatoefl.util.U_Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -102,15 +103,19 @@ public abstract class MyStringCallback<T> extends StringCallback {
             return;
         }
 
-        if (data.startsWith("{")) {
-            // A parse failure here is not caught, so dismissProgress is skipped and the exception
-            // propagates.
-            onSuccess(gson.fromJson(data, getTypeAuto()));
-        } else if (data.startsWith("[")) {
-            onSuccesss(jsonToArrayList(data, getTypeAuto()));
-        } else {
-            // Scalar data, such as a number or plain text, is passed as a raw string.
-            onSucceedString(data);
+        try {
+            if (data.startsWith("{")) {
+                // Data that does not fit the type goes to onErr below, then progress is dismissed.
+                onSuccess(gson.fromJson(data, getTypeAuto()));
+            } else if (data.startsWith("[")) {
+                onSuccesss(jsonToArrayList(data, getTypeAuto()));
+            } else {
+                // Scalar data, such as a number or plain text, is passed as a raw string.
+                onSucceedString(data);
+            }
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            onErr();
         }
 
         dismissProgress();
@@ -204,7 +209,7 @@ public abstract class MyStringCallback<T> extends StringCallback {
         //2.遍历jsonObjects
         ArrayList<T> arrayList = new ArrayList<>();
         // Each element is parsed separately into clazz; an element that is not an object fails the
-        // first parse.
+        // first parse, which onResponse hands to onErr.
         for (JsonObject jsonObject : jsonObjects) {
             arrayList.add(gson.fromJson(jsonObject, clazz));
         }
