@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -18,11 +19,15 @@ import com.syvotix.ieltsatoefl.wxapi.MD5;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the job tests: a fresh user on the replacement server, logged in as the app stores it, and waiting for the app's replies. */
@@ -68,6 +73,20 @@ public final class Jobs {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen goes to the background and back: the last call its web view made to the process-wide timers. */
+    public static String lastTimerCall(Activity a, WebView w) throws Exception {
+        List<String> calls = new ArrayList<>();
+        Object inner = ReflectionHelpers.getField(w, "mProvider");
+        Class<?> type = Class.forName("android.webkit.WebViewProvider");
+        ReflectionHelpers.setField(w, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (o, m, args) -> {
+            if (m.getName().endsWith("Timers")) calls.add(m.getName());
+            return m.invoke(inner, args);
+        }));
+        ReflectionHelpers.callInstanceMethod(a, "performPause");
+        ReflectionHelpers.callInstanceMethod(a, "performResume", ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        return calls.get(calls.size() - 1);
     }
 
     private static String signed() {

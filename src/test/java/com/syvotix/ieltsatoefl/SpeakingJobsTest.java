@@ -132,10 +132,11 @@ public class SpeakingJobsTest {
     }
 
     @Test
-    public void recordAndPlaySpokenAnswers() {
+    public void recordAndPlaySpokenAnswers() throws Exception {
         PracticeSpokenActivity a = openQuestion(0);
         WebView prompt = (WebView) ((ViewGroup) a.findViewById(R.id.explain)).getChildAt(0);
         assertTrue(shadowOf(prompt).getLastLoadData().data.contains("Where is your hometown?"));
+        assertEquals("resumeTimers", Jobs.lastTimerCall(a, prompt)); // to the background and back
         int n = U_SP.getInt("IDSNo"); // the spoken history that RecordSpokenFragment lists
         assertEquals("1", U_SP.getString(String.valueOf(n)));
         assertEquals("Part 1 Hometown", U_SP.getString(String.valueOf(-n)));
@@ -248,6 +249,19 @@ public class SpeakingJobsTest {
         View pop = ReflectionHelpers.getField(r, "popView");
         assertEquals((float) (sum / 3), Float.parseFloat(((TextView) pop.findViewById(R.id.scroePercentage)).getText().toString()), 0);
         assertEquals(sum / 3 / 20f, ((RatingBar) pop.findViewById(R.id.score)).getRating(), 0.1f);
+    }
+
+    @Test
+    public void aLinePlayedAfterSwipingIsNotCutShortByTheLineBefore() {
+        modelAudioTab(openQuestion(0)).findViewById(R.id.toPracticeMarking).performClick();
+        ReadafterActivity r = Jobs.next(ReadafterActivity.class);
+        card(r).findViewById(R.id.playOr).performClick(); // line 1: 0–1.8 s
+        Jobs.settle(200);
+        ((RecyclerView) r.findViewById(R.id.item_picker)).smoothScrollBy(card(r).getWidth(), 0);
+        idle(800);
+        card(r).findViewById(R.id.playOr).performClick(); // line 2, 1.8 s long
+        idle(1000); // past the end of line 1
+        assertTrue(player().isPlaying());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -69,9 +70,11 @@ public class WritingJobsTest {
     }
 
     @Test
-    public void j16_aTypedAnswerIsStoredAndTheUpsellLeadsToPackages() {
+    public void j16_aTypedAnswerIsStoredAndTheUpsellLeadsToPackages() throws Exception {
         PracticeWritingLActivity task = openTask(0, 0);
         assertTrue(page(task, "10").contains("studying online is better"));
+        ViewGroup box = task.getSupportFragmentManager().findFragmentByTag("10").getView().findViewById(R.id.stim);
+        assertEquals("resumeTimers", Jobs.lastTimerCall(task, (WebView) box.getChildAt(0))); // back from the background
         task.findViewById(R.id.toSpokenExtensiveread).performClick();
         Jobs.settle(0);
         assertTrue(page(task, "15").contains("Online learning has grown")); // the model essay
@@ -108,7 +111,7 @@ public class WritingJobsTest {
     }
 
     @Test
-    public void j17_reviewBothKindsOfAnswerAndRewriteThem() {
+    public void j17_reviewBothKindsOfAnswerAndRewriteThem() throws Exception {
         type(openTask(0, 1), ESSAY);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("你的答案已保存", ShadowToast.getTextOfLatestToast());
@@ -133,9 +136,24 @@ public class WritingJobsTest {
         photograph(answer);
         press(DialogInterface.BUTTON_POSITIVE);
         Jobs.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        answer.finish(); // the caller gets the upload's result when the screen closes
+        assertEquals(7, shadowOf(answer).getResultCode());
 
         assertEquals("The chart shows borrowing rose.", ((TextView) openAnswer(records, 0).findViewById(R.id.mywritingaswer)).getText().toString());
-        assertTrue(openAnswer(records, 1) instanceof ShowPicActivity);
+        answer = openAnswer(records, 1);
+        assertTrue(answer instanceof ShowPicActivity);
+        answer.findViewById(R.id.other).performClick();
+        photograph(answer);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowToast.reset();
+        Jobs.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        answer.finish();
+        assertEquals(7, shadowOf(answer).getResultCode());
+
+        Bundle b = new Bundle(); // the corrected essay, shown as a page
+        b.putString("myinputanswer", "<p>Band 6.5</p>");
+        answer = Robolectric.buildActivity(MyWritingAnswerAcitivity.class, new Intent().putExtra("bundle", b)).setup().get();
+        assertEquals("resumeTimers", Jobs.lastTimerCall(answer, (WebView) ((ViewGroup) answer.findViewById(R.id.correctcontent)).getChildAt(0)));
     }
 
     @Test

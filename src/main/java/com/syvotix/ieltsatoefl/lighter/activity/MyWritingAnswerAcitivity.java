@@ -187,8 +187,10 @@ public class MyWritingAnswerAcitivity extends BaseWithTitle_A {
     @Override
     public void onResume() {
         super.onResume();
-        if (wv != null)
+        if (wv != null) {
             wv.onResume();
+            wv.resumeTimers();
+        }
     }
 
     @Override
@@ -210,9 +212,6 @@ public class MyWritingAnswerAcitivity extends BaseWithTitle_A {
             wv = null;
         }
         web = null;
-        if (one == 1) {
-            setResult(7);
-        }
         super.onDestroy();
     }
 
@@ -232,6 +231,7 @@ public class MyWritingAnswerAcitivity extends BaseWithTitle_A {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
+                if (resultCode != RESULT_OK) break;
                 U_Dialog.showAlert(this, null, new int[]{R.string.wrtingcoreect, R.string.suresubmitor, android.R.string.ok, android.R.string.cancel}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -292,6 +292,7 @@ public class MyWritingAnswerAcitivity extends BaseWithTitle_A {
                     @Override
                     protected void onNullData() {
                         one = 1;
+                        setResult(7);
                         showToast("上传成功");
 
                     }

@@ -67,6 +67,7 @@ public class PracticeWritingLActivity extends PracticeSpokenActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 0:
+			if (resultCode != RESULT_OK) break;
 			U_Dialog.showAlert(this, null, new String[] { "写作提交", "", "确认", "取消" }, new DialogInterface.OnClickListener() {
 
 				@Override

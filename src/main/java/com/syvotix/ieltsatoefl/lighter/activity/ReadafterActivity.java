@@ -357,6 +357,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
                                 startY = event.getY();
                             } catch (Exception e) {
                                 showToast("抱歉录音失败了~");
+                                hideRecordinganim();
                                 e.printStackTrace();
                             }
                         }
@@ -395,6 +396,9 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
             public void onScrollEnd(@NonNull ViewHolder viewHolder, int adapterPosition) {
                 if (adapterPosition != lastPosition) {
                     pause();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     lastPosition = adapterPosition;
                     onItemChanged(viewHolder, infiniteAdapter.getRealPosition(lastPosition), null);
                 }

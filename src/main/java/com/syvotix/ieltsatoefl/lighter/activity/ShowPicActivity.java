@@ -51,6 +51,7 @@ public class ShowPicActivity extends BaseWithTitle_A {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
+                if (resultCode != RESULT_OK) break;
                 U_Dialog.showAlert(this, null, new int[]{R.string.wrtingcoreect, R.string.suresubmitor, android.R.string.ok, android.R.string.cancel}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -101,6 +102,7 @@ public class ShowPicActivity extends BaseWithTitle_A {
                     U_Log.e(e);
                 }
                 one = 1;
+                setResult(7);
                 showToast("上传成功");
             }
 
@@ -189,9 +191,6 @@ public class ShowPicActivity extends BaseWithTitle_A {
 
     @Override
     protected void onDestroy() {
-        if (one == 1) {
-            setResult(7);
-        }
         super.onDestroy();
     }
 

@@ -253,8 +253,7 @@ public class PracticeSpokenExtensivereadFragment extends BasePlay_F {
                         mSRTs.add(new SRT(time[0].trim(), time[1].trim(), temp));
                 }
             }
-            // An empty list still calls showSRT, which sets noLrc to false even though there is
-            // nothing to read along with.
+            // An empty list leaves noLrc true in showSRT, since there is nothing to read along with.
             showSRT();
             br.close();
             srtPath.close();
@@ -262,6 +261,11 @@ public class PracticeSpokenExtensivereadFragment extends BasePlay_F {
             mLyricView.setText(R.string.nolir);
             noLrc = true;
             e.printStackTrace();
+            try {
+                srtPath.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -272,8 +276,8 @@ public class PracticeSpokenExtensivereadFragment extends BasePlay_F {
             sb.append(srt.srtBody).append("\n\n");
         }
         final String srt = sb.toString();
-        mLyricView.setText(srt);
-        noLrc = false;
+        mLyricView.setText(mSRTs.isEmpty() ? getString(R.string.nolir) : srt);
+        noLrc = mSRTs.isEmpty();
 
 
     }

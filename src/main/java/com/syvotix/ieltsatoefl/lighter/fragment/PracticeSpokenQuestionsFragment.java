@@ -528,8 +528,10 @@ public class PracticeSpokenQuestionsFragment extends BasePlay_F implements Permi
     @Override
     public void onResume() {
         super.onResume();
-        if(wv!=null)
+        if(wv!=null) {
             wv.onResume();
+            wv.resumeTimers();
+        }
     }
 
     @Override

@@ -187,6 +187,7 @@ public class PracticeWritingQuestionsFragment extends Base_F{
 						int code = httpdata.getInt("code");
 						if (code!=0) {
 							U_Log.e("请求失败 ",httpdata.toString());
+							dismissProgress();
 							mActivity.finish();
 							return;
 						}
@@ -334,6 +335,7 @@ public class PracticeWritingQuestionsFragment extends Base_F{
 		super.onResume();
 		if (wv!=null) {
 			wv.onResume();
+			wv.resumeTimers();
 		}
 	}
 	@Override
