@@ -89,12 +89,17 @@ public class GuideJobsTest {
         assertEquals("操作成功~", act(again, R.id.voteOr));
         assertIcons(again, R.drawable.voteto, R.drawable.stored);
         assertIcons(reopen(d), R.drawable.voteto, R.drawable.stored);
+        YTActivityDetail left = Robolectric.buildActivity(YTActivityDetail.class, d.getIntent()).create().destroy().get();
+        RecyclerView late = left.findViewById(R.id.recommends); // left before its reply came: the reply, when it comes, crashes nothing
+        Jobs.until(() -> late.getAdapter().getItemCount() == 2);
+        assertEquals(2, late.getAdapter().getItemCount());
 
         RecyclerView related = d.findViewById(R.id.recommends);
         assertEquals("听力 Section 1 常见失分点", texts(related, 0));
         assertEquals("五月口语真题预测", texts(related, 1));
         row(related, 1, false);
         assertTrue(d.isFinishing());
+        assertEquals("the collect change is the result finish delivers", 1, shadowOf(d).getResultCode());
         YTActivityDetail next = Jobs.next(YTActivityDetail.class);
         Jobs.until(() -> text(next, R.id.titlee).length() > 0);
         assertEquals("五月口语真题预测", text(next, R.id.titlee));

@@ -24,6 +24,7 @@ import com.syvotix.ieltsatoefl.lighter.activity.PackageTopayDetailActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.PackagesActivity;
 import com.syvotix.ieltsatoefl.lighter.fragment.PaySucceedFragment;
 import com.syvotix.ieltsatoefl.lighter.fragment.PayyFragment;
+import com.syvotix.ieltsatoefl.model.ItemOrdertobepayed;
 import com.syvotix.ieltsatoefl.model.PackageInf;
 import com.syvotix.ieltsatoefl.util.U_Des;
 import com.syvotix.ieltsatoefl.wxapi.MD5;
@@ -166,6 +167,17 @@ public class PurchaseJobsTest {
         assertTrue(pay.getSupportFragmentManager().findFragmentByTag("2") instanceof PaySucceedFragment);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void payScreenStartedWithAPendingOrderClosesInsteadOfCrashing() {
+        ItemOrdertobepayed o = new ItemOrdertobepayed();
+        o.COID = "1";
+        o.CourseName = "前考官口语强化";
+        Bundle b = new Bundle();
+        b.putParcelable("package1", o);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PackageTopayDetailActivity.class).putExtra("bundle", b);
+        assertTrue(Robolectric.buildActivity(PackageTopayDetailActivity.class, i).setup().get().isFinishing());
     }
 
     /** The pay screen for the 写作精改3次卡 package, as PackagesActivity opens it, with its coupons loaded. */

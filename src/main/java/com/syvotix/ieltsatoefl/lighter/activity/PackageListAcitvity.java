@@ -46,36 +46,37 @@ public class PackageListAcitvity extends BaseList_A {
                 ((TextView) helper.getView(R.id.classtime)).setText(item.CourseQuantity + "课时");
                 helper.setText(R.id.classtimes, item.EffectiveMonths + "个月课程");
                 String teachertyp = item.TeacherType;
+                int p = helper.getLayoutPosition() + 1;
                 if (!TextUtils.isEmpty(teachertyp))
                     switch (teachertyp) {
                         case "Examiner":
                             helper.getView(R.id.bgforpk).setBackgroundResource(R.drawable.national11);
-                            if (tophideOr[0] == 0) {
-                                tophideOr[0]++;
+                            if (tophideOr[0] == 0 || tophideOr[0] == p) {
+                                tophideOr[0] = p;
                                 teachertype.setVisibility(View.VISIBLE);
                                 teachertype.setText("考官级");
-                            }
+                            } else teachertype.setVisibility(View.GONE);
                             break;
                         case "Professional":
                             helper.getView(R.id.bgforpk).setBackgroundResource(R.drawable.national33);
-                            if (tophideOr[2] == 0) {
-                                tophideOr[2]++;
+                            if (tophideOr[2] == 0 || tophideOr[2] == p) {
+                                tophideOr[2] = p;
                                 teachertype.setVisibility(View.VISIBLE);
                                 teachertype.setText("专业A级");
                             } else teachertype.setVisibility(View.GONE);
                             break;
                         case "Famous":
                             helper.getView(R.id.bgforpk).setBackgroundResource(R.drawable.national44);
-                            if (tophideOr[3] == 0) {
-                                tophideOr[3]++;
+                            if (tophideOr[3] == 0 || tophideOr[3] == p) {
+                                tophideOr[3] = p;
                                 teachertype.setVisibility(View.VISIBLE);
                                 teachertype.setText("名师级");
                             } else teachertype.setVisibility(View.GONE);
                             break;
                         case "Professor":
                             helper.getView(R.id.bgforpk).setBackgroundResource(R.drawable.national22);
-                            if (tophideOr[1] == 0) {
-                                tophideOr[1]++;
+                            if (tophideOr[1] == 0 || tophideOr[1] == p) {
+                                tophideOr[1] = p;
                                 teachertype.setVisibility(View.VISIBLE);
                                 teachertype.setText("教授级");
                             } else teachertype.setVisibility(View.GONE);

@@ -113,6 +113,10 @@ public class PackageTopayDetailActivity extends BaseWithTitle_A {
             description = mBundle.getString("LID");
         } else if ((mItemOrdertobepayed = mBundle.getParcelable("package1")) != null) {
         }
+        if (mPackageInf == null) {
+            finish();
+            return;
+        }
         req = new PayReq();
         pay = (TextView) findViewById(R.id.pay);
         packageName = (TextView) findViewById(R.id.packageName);
@@ -326,7 +330,7 @@ public class PackageTopayDetailActivity extends BaseWithTitle_A {
                 if (data.NotPay == 0) {
                     orderInfo = data.EncryptNo + "&" + data.SignEncode;
                     canAlipay = true;
-                } else {
+                } else if (!isFinishing()) {
                     toA(OrderstobepayedActivity.class);
                     showToast(getString(R.string.uselessorder));
                     finish();
@@ -372,7 +376,7 @@ public class PackageTopayDetailActivity extends BaseWithTitle_A {
 
                     genPayReq(data);
                     canWxpay = true;
-                } else {
+                } else if (!isFinishing()) {
                     toA(OrderstobepayedActivity.class);
                     showToast(getString(R.string.uselessorder));
                     finish();

@@ -141,7 +141,7 @@ public class YTActivityDetail extends BaseWithTitle_A {
 							vote.setCompoundDrawablesWithIntrinsicBounds(R.drawable.voteto,0,0,0);
 							voted = 2;
 						}
-						if(!TextUtils.isEmpty(datas.Content)){
+						if(!TextUtils.isEmpty(datas.Content) && wv != null){
 							wv.loadData(U_HtmlFormat.getNewContent(datas.Content), "text/html; charset=utf-8", null);
 							content.addView(wv);
 						}
@@ -257,13 +257,15 @@ public class YTActivityDetail extends BaseWithTitle_A {
 			default:
 				break;
 		}
-
+		setResult(changed == 1 ? 1 : RESULT_CANCELED);
 	}
 
 	@Override
 	public void onResume() {
-		if (wv != null)
+		if (wv != null) {
 			wv.onResume();
+			wv.resumeTimers();
+		}
 		super.onResume();
 	}
 
@@ -280,11 +282,10 @@ public class YTActivityDetail extends BaseWithTitle_A {
 		content.removeAllViews();
 		wv.stopLoading();
 		wv.removeAllViews();
+		wv.resumeTimers();
 		wv.destroy();
 		wv = null;
 		content = null;
-		if(changed==1)
-			setResult(1);
 		super.onDestroy();
 	}
 
