@@ -31,7 +31,11 @@ import com.syvotix.ieltsatoefl.lighter.activity.ReadActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.ToLoginOrRegirstActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.ToPracticeListenActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.WelcomeActivity;
+import com.syvotix.ieltsatoefl.util.U_Des;
 import com.syvotix.ieltsatoefl.util.X5WebView;
+import com.syvotix.ieltsatoefl.wxapi.MD5;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,12 +166,24 @@ public class PracticeWebJobsTest {
         assertEquals("http://www.pages.example/App/Assess/AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=2", webView(listen).getUrl());
         callPage(listen, "museum");
         assertEquals("museum：[mjuˈziːəm]", text(popup(), R.id.key));
+        // leaving and coming back: the web views' timers (paused for the whole process) run again
+        assertEquals("resumeTimers", Jobs.lastTimerCall(listen, webView(listen)));
 
         PracticeReadActivity read = Robolectric.buildActivity(PracticeReadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PracticeReadActivity.class).putExtra("bundle", b)).setup().get();
         assertEquals("http://www.pages.example/App/Assess/AppReading.htm?&UID=" + MyApp.uc_Uid + "&RID=2", webView(read).getUrl());
         callPage(read, "lecture");
         assertTrue(text(popup(), R.id.key).startsWith("lecture:"));
+        // both the basic meanings and the web translations, on two lines, shown and stored
+        String meaning = "翻译:[n. 讲座；演讲, v. 讲课]\n网络翻译:[lecture:[讲座, 讲课]]";
+        assertEquals(meaning, text(popup(), R.id.translation));
+        int toasts = ShadowToast.shownToastCount();
+        popup().findViewById(R.id.storeOr).performClick();
+        Jobs.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        JsonArray words = JsonParser.parseString(get(api("GetNewWordsList&UID=" + MyApp.uc_Uid))).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(meaning, words.get(0).getAsJsonObject().get("Content").getAsString());
+        assertEquals("resumeTimers", Jobs.lastTimerCall(read, webView(read)));
     }
 
     // ---- helpers
@@ -243,6 +259,13 @@ public class PracticeWebJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** A signed URL of the app's server action. */
+    private static String api(String action) {
+        String t = String.valueOf(System.currentTimeMillis() / 1000);
+        return "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&Auth="
+                + MD5.getMessageDigest(("VerifyType" + t).getBytes()).toUpperCase() + "&AuthTime=" + U_Des.enciphertime(t) + "&action=" + action;
     }
 
     private static String get(String url) throws Exception {

@@ -128,7 +128,7 @@ public class BaseX5Activity extends BaseWithTitle_A {
             webBeanList.addAll( translation.web );
         key.setText( translation.query + "：[" + ( basicBean != null ? basicBean.phonetic : "" ) + "]" );
         TextView translatio = ( TextView ) popView.findViewById( R.id.translation );
-        translatio.setText( basicBean != null ? "翻译:" + basicBean.explains : "" + ( webBeanList.size() < 1 ? "" : "\\n网络翻译:" + webBeanList.toString() ) );
+        translatio.setText( ( basicBean != null ? "翻译:" + basicBean.explains : "" ) + ( webBeanList.size() < 1 ? "" : "\n网络翻译:" + webBeanList.toString() ) );
         popupWindowHelper.showAtLocation( popView, Gravity.CENTER, 0, 0 );
         storeOr = ( CheckBox ) popView.findViewById( R.id.storeOr );
         storeOr.setOnClickListener( new View.OnClickListener( ) {
@@ -138,7 +138,7 @@ public class BaseX5Activity extends BaseWithTitle_A {
                 if ( mTranslation.web != null )
                     webBeanList.addAll( mTranslation.web );
                 Translation.BasicBean basicBean = mTranslation.basic;
-                String old = "" + ( null != basicBean ? "翻译:" + basicBean.explains : "" + ( webBeanList.size() > 0 ? ( "网络翻译:" + webBeanList.toString() ) : "" ) );
+                String old = "" + ( null != basicBean ? "翻译:" + basicBean.explains : "" ) + ( webBeanList.size() > 0 ? ( "网络翻译:" + webBeanList.toString() ) : "" );
                 CheckBox cb = ( CheckBox ) v;
                 if ( TextUtils.isEmpty( old ) )
                 {

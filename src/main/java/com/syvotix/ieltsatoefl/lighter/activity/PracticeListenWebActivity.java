@@ -1,6 +1,7 @@
 package com.syvotix.ieltsatoefl.lighter.activity;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,10 @@ public class PracticeListenWebActivity extends BaseWithTitle_A implements UITran
                 boolean bool = true;
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     bool = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -201,6 +205,7 @@ public class PracticeListenWebActivity extends BaseWithTitle_A implements UITran
     protected void onResume() {
         super.onResume();
         if (Titlestim != null) {
+            Titlestim.resumeTimers();
             Titlestim.onResume();
         }
     }
@@ -239,8 +244,8 @@ public class PracticeListenWebActivity extends BaseWithTitle_A implements UITran
         }
         key.setText(translation.query + "：[" + (basicBean != null ? basicBean.phonetic : "") + "]");
         TextView translatio = (TextView) popView.findViewById(R.id.translation);
-        translatio.setText(                               basicBean != null ? "翻译:" + basicBean.explains : "" +
-                (webBeanList.size() < 1 ? "" : "\\n网络翻译:" + webBeanList.toString()));
+        translatio.setText(                               (basicBean != null ? "翻译:" + basicBean.explains : "") +
+                (webBeanList.size() < 1 ? "" : "\n网络翻译:" + webBeanList.toString()));
 
         popupWindowHelper.showAtLocation(popView, Gravity.CENTER, 0, 0);
         storeOr = (CheckBox) popView.findViewById(R.id.storeOr);
@@ -261,7 +266,7 @@ public class PracticeListenWebActivity extends BaseWithTitle_A implements UITran
                     webBeanList.addAll(mTranslation.web);
                 }
                 Translation.BasicBean basicBean = mTranslation.basic;
-                String old = basicBean != null ? "翻译:" + basicBean.explains : "" +
+                String old = (basicBean != null ? "翻译:" + basicBean.explains : "") +
                         (webBeanList.size() > 0 ? "网络翻译:" + webBeanList.toString() : "");
                 CheckBox cb = (CheckBox) v;
                 if (TextUtils.isEmpty(old)) {

@@ -1,6 +1,7 @@
 package com.syvotix.ieltsatoefl.lighter.activity;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,7 +73,10 @@ public class PracticeReadActivity extends BaseWithTitle_A implements UITranslate
                 boolean bool = true;
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     bool = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -138,6 +142,7 @@ public class PracticeReadActivity extends BaseWithTitle_A implements UITranslate
     protected void onResume() {
         super.onResume();
         if (Titlestim != null) {
+            Titlestim.resumeTimers();
             Titlestim.onResume();
 
         }
@@ -178,8 +183,8 @@ public class PracticeReadActivity extends BaseWithTitle_A implements UITranslate
         }
         key.setText(translation.query + ":" + (basicBean != null ? basicBean.phonetic : "" ));
         TextView translatio = (TextView) popView.findViewById(R.id.translation);
-        translatio.setText(                  basicBean != null ? "翻译:" + basicBean.explains : "" +
-                (webBeanList.size() < 1 ? "" : "\\n网络翻译:" + webBeanList.toString()));
+        translatio.setText(                  (basicBean != null ? "翻译:" + basicBean.explains : "") +
+                (webBeanList.size() < 1 ? "" : "\n网络翻译:" + webBeanList.toString()));
         popupWindowHelper.showAtLocation(popView, Gravity.CENTER, 0, 0);
         storeOr = (CheckBox) popView.findViewById(R.id.storeOr);
         storeOr.setOnClickListener(this);
@@ -197,8 +202,8 @@ public class PracticeReadActivity extends BaseWithTitle_A implements UITranslate
                     webBeanList.addAll(mTranslation.web);
                 }
                 Translation.BasicBean basicBean = mTranslation.basic;
-                String old = basicBean != null ? "翻译:" + basicBean.explains : "" +
-                        (webBeanList.size() < 1 ? "" : "\\n网络翻译:" + webBeanList.toString());
+                String old = (basicBean != null ? "翻译:" + basicBean.explains : "") +
+                        (webBeanList.size() < 1 ? "" : "\n网络翻译:" + webBeanList.toString());
                 CheckBox cb = (CheckBox) v;
                 if (TextUtils.isEmpty(old)) {
                     cb.setChecked(false);

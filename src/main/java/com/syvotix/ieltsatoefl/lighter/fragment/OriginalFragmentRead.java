@@ -78,8 +78,8 @@ public class OriginalFragmentRead extends TitleFragmentRead implements UITransla
         }
         key.setText(translation.query + ":" + (basicBean != null ? basicBean.phonetic : ""));
         TextView translatio = (TextView) popView.findViewById(R.id.translation);
-        translatio.setText(basicBean != null ? "翻译:" + basicBean.explains : "" +
-                (webBeanList.size() < 1 ? "" : "\\n网络翻译:" + webBeanList.toString()));
+        translatio.setText((basicBean != null ? "翻译:" + basicBean.explains : "") +
+                (webBeanList.size() < 1 ? "" : "\n网络翻译:" + webBeanList.toString()));
         popupWindowHelper.showAtLocation(popView, Gravity.CENTER, 0, 0);
         storeOr = (CheckBox) popView.findViewById(R.id.storeOr);
         storeOr.setOnClickListener(this);
@@ -97,8 +97,8 @@ public class OriginalFragmentRead extends TitleFragmentRead implements UITransla
                     webBeanList.addAll(mTranslation.web);
                 }
                 Translation.BasicBean basicBean = mTranslation.basic;
-                String old = basicBean != null ? "翻译:" + basicBean.explains : "" +
-                        (webBeanList.size() < 1 ? "" : "\\n网络翻译:" + webBeanList.toString());
+                String old = (basicBean != null ? "翻译:" + basicBean.explains : "") +
+                        (webBeanList.size() < 1 ? "" : "\n网络翻译:" + webBeanList.toString());
                 CheckBox cb = (CheckBox) v;
                 if (TextUtils.isEmpty(old))
                 {

@@ -1,5 +1,6 @@
 package com.syvotix.ieltsatoefl.lighter.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -79,7 +80,13 @@ public class TitleFragmentRead extends Base_F
                         || url.startsWith("tel:"))
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                    }
                     flag = true;
                 }
                 else
@@ -98,6 +105,14 @@ public class TitleFragmentRead extends Base_F
         });
         containerwebview.addView(wv);
         loadTitle();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        containerwebview.removeAllViews();
+        wv.destroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -64,10 +64,10 @@ public class AudioService extends Service implements CacheListener, AudioControl
                      if (!cachedUrl.contains(ur)) {
                     try {
                         proxy.registerCacheListener(AudioService.this, ur);
-                        cachedUrl.add(ur);
                         String u = ur;
                         ur = proxy.getProxyUrl(ur);
                         cacheUrl.put(u, ur);
+                        cachedUrl.add(u);
                     } catch (Exception e) {
                         publishPlayWrong();
                         e.printStackTrace();
