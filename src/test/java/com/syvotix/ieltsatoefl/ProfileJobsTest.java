@@ -71,8 +71,21 @@ public class ProfileJobsTest {
         U_SP.changeTestTime(date);
         U_SP.changeTargetScore("6.5");
         mc.pause().stop().restart().resume();
-        assertEquals(date + "考试 还29天 6.5 分",
+        assertEquals(date + "考试 还30天 6.5 分",
                 text(mc.get(), R.id.testtime) + " " + text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
+        U_SP.changeTestTime("");
+        U_SP.changeTargetScore("");
+        mc.pause().stop().restart().resume();
+        assertEquals("考试时间 去设置 去设置",
+                text(mc.get(), R.id.testtime) + " " + text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
+        U_SP.changeTestTime(date); // the same values set again
+        U_SP.changeTargetScore("6.5");
+        mc.pause().stop().restart().resume();
+        assertEquals(date + "考试 还30天 6.5 分",
+                text(mc.get(), R.id.testtime) + " " + text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
+        U_SP.changeTestTime(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)));
+        mc.pause().stop().restart().resume();
+        assertEquals("还1天", text(mc.get(), R.id.fromtesttime)); // a test tomorrow
     }
 
     @Test
@@ -180,6 +193,29 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void j19_deletingTheLastWordLeavesBothListsEmpty() {
+        Jobs.login();
+        call("CreateNewWords&UID=" + MyApp.uc_Uid + "&Title=apple&Content=n.%20apple");
+        WordListActivity a = Robolectric.buildActivity(WordListActivity.class).setup().get();
+        RecyclerView byTime = a.findViewById(R.id.wordsTime);
+        await(() -> title(byTime, 0), "apple");
+        View row = byTime.findViewHolderForAdapterPosition(0).itemView;
+        float y = row.getY() + row.getHeight() / 2f;
+        touch(byTime, MotionEvent.ACTION_DOWN, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        touch(byTime, MotionEvent.ACTION_UP, y);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> a.findViewById(R.id.emptyview).getVisibility(), View.VISIBLE);
+        touch(byTime, MotionEvent.ACTION_DOWN, y); // held where the deleted word was
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        touch(byTime, MotionEvent.ACTION_UP, y);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.sortbya).performClick(); // the A-Z list must not show the deleted word
+        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyview).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.wordsAz).getVisibility());
+    }
+
+    @Test
     public void j25_meTabHeaderRowsSwitchesKeptAndLogout() {
         ActivityController<MainActivity> mc = loggedInMain();
         View me = meTab(mc.get());
@@ -232,7 +268,8 @@ public class ProfileJobsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("字太小", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("file://" + picture.getPath(), mail.getStringExtra(Intent.EXTRA_STREAM));
+        assertEquals(android.support.v4.content.FileProvider.getUriForFile(f, "com.syvotix.fileprovider", picture),
+                mail.getParcelableExtra(Intent.EXTRA_STREAM)); // a content Uri that mail apps can open
     }
 
     @Test

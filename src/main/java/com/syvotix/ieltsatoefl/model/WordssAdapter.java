@@ -28,11 +28,14 @@ public class WordssAdapter extends BaseQuickAdapter<ItemWordFromNet,BaseViewHold
         mTextView = (TextView) helper.getView(R.id.textt);
         mTextView.setText(item.Title);
 
-        // Only State equal to "0" sets black text; other states keep the layout colour, and a
-        // recycled row can keep the black from an earlier bind.
+        // State equal to "0" sets black text; other states get the layout colour #9E9E9E back,
+        // as a recycled row can carry the black from an earlier bind.
         if (TextUtils.equals(item.State,String.valueOf(0))){
             content.setTextColor(Color.BLACK);
             mTextView.setTextColor(Color.BLACK);
+        }else{
+            content.setTextColor(0xFF9E9E9E);
+            mTextView.setTextColor(0xFF9E9E9E);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.ImageButton;
 
 import com.syvotix.ieltsatoefl.R;
 import com.syvotix.ieltsatoefl.util.U_Log;
+
+import java.io.File;
 
 /**
  * 问题反馈
@@ -31,17 +34,17 @@ public class FeedbackActivity extends BaseWithTitle_A {
             showToast(R.string.noquestion);
         } else {
             String[] reciver = new String[]{"feedback@mail.example"};
-            String[] mySbuject = new String[]{"我的建议"};
-            String myCc = "support@mail.example";
+            String mySbuject = "我的建议";
+            String[] myCc = new String[]{"support@mail.example"};
             Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
-            myIntent.setType("plain/text");
+            myIntent.setType("text/plain");
             myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
             myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
             myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
             myIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
             if (!TextUtils.isEmpty(mCurrentPhotoPath)){
                 U_Log.e("图片路径",mCurrentPhotoPath);
-                myIntent.putExtra(Intent.EXTRA_STREAM, "file://" + mCurrentPhotoPath);
+                myIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.syvotix.fileprovider", new File(mCurrentPhotoPath)));
             }
             try {
                 startActivity(Intent.createChooser(myIntent, "发送邮件"));

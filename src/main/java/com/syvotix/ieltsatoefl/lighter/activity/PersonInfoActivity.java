@@ -175,7 +175,7 @@ public class PersonInfoActivity extends BaseWithTitle_A implements PermissionLis
 
     private void setHeadImg() {
         String imgPath = U_SP.getImgg();
-        if(!TextUtils.isEmpty(imgPath)){
+        if(!TextUtils.isEmpty(imgPath) && new File(imgPath).exists()){
             try {
                 headPic.setImageBitmap(BitmapFactory.decodeFile(imgPath));
             }catch (Exception e){
@@ -263,7 +263,7 @@ public class PersonInfoActivity extends BaseWithTitle_A implements PermissionLis
     private void showTargetDialog() {
         final EditText editText= new EditText(this);
         editText.setHint(R.string.zerotonine);
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         editText.requestFocus();
         editText.setPadding(10,10,10,20);
         mBuilder.setTitle("设置您的目标分数").setView(editText).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class PersonInfoActivity extends BaseWithTitle_A implements PermissionLis
                 U_Dialog.showProgress(PersonInfoActivity.this, true);
                 final String time = String.valueOf(System.currentTimeMillis()/1000+MyApp.TIMEfromServer);
                 HttpUtil.post(MAIN_API+"action=UpdateUserInfo&UID="+ MyApp.uc_Uid
-                                + "&Name="+newNickName.replace(" ","%20")    //以防空格
+                                + "&Name="+Uri.encode(newNickName)    //以防空格和&#+%等
                                 + "&Type=2",
                         new CallbackForasynchttp<UserInfoUpdated>() {
 

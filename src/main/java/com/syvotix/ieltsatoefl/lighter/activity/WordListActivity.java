@@ -210,6 +210,9 @@ public class WordListActivity extends Base_A {
 									protected void onSucceedString(String data) {
 										U_Dialog.showProgress(WordListActivity.this, true);
 										wordsTime.clear();
+										wordsAz.clear();
+										mWordsAdapterTime.notifyDataSetChanged();
+										mWordsAdapter.notifyDataSetChanged();
 										setWords();
 										showToast(getString(R.string.deletesucceed));
 

@@ -27,14 +27,18 @@ public class MineAdapter extends BaseQuickAdapter<ItemText,BaseViewHolder>{
         mTextView.setCompoundDrawablesWithIntrinsicBounds(item.drawableLeftId, item.drawableTopid, item.drawableRightId, item.drawableBottomId);
         // The padding is 30 raw pixels, not dp, so it looks different across screen densities.
         mTextView.setCompoundDrawablePadding(30);
-        // Only the row titled 设置 gets extra padding and a background. Recycled rows keep them
-        // afterwards, since the other branch never resets them.
+        // Only the row titled 设置 gets extra padding and a background; the other rows get the
+        // layout's 12dp padding and no background back, as a recycled row may carry them.
         if (TextUtils.equals(item.text,"设置")){
             mContext = mTextView.getContext();
             // The values are 16dp at the sides and 26dp on top, converted with U_Validate.dp2px,
             // with no bottom padding.
             mTextView.setPadding(U_Validate.dp2px(mContext,(float) 16),U_Validate.dp2px(mContext,(float) 26),U_Validate.dp2px(mContext,(float) 16),0);
             mTextView.setBackgroundResource(R.color.background);
+        }else{
+            int padding = U_Validate.dp2px(mTextView.getContext(),(float) 12);
+            mTextView.setPadding(padding,padding,padding,padding);
+            mTextView.setBackgroundResource(0);
         }
     }
 }

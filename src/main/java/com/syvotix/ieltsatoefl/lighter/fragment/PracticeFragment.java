@@ -42,13 +42,13 @@ public class PracticeFragment extends Base_F {
     public TextView dailySentence, AuthorC, dailySentenceC, AuthorE, fromtesttime, testtime, targetscore;
     /**
      * Starts as a single space so the first comparison with the stored target score always differs
-     * and the label is filled. An empty stored value never overwrites this field, so "去设置" is
-     * shown again each time.
+     * and the label is filled. An empty stored value is kept here too, so a score set again after
+     * being cleared is shown.
      */
     String nickname = " ";
     /**
-     * Same sentinel as nickname, but for the stored test date, so the first call always writes
-     * both date labels.
+     * Same sentinel as nickname, but for the stored test date followed by today's date, so the
+     * first call always writes both date labels and the countdown is counted again each new day.
      */
     String from = " ";
     DateFormat fmtDateTime;
@@ -150,27 +150,28 @@ public class PracticeFragment extends Base_F {
         // Labels are rewritten only when the stored score changed since the last call, which
         // avoids needless setText on each start.
         if (!TextUtils.equals(nickname, targetscor)) {
+            nickname = targetscor;
             if (!TextUtils.isEmpty(targetscor)) {
-                nickname = targetscor;
                 targetscore.setText(targetscor + " 分");
             } else {
                 targetscore.setText("去设置");
             }
         }
         String tar = U_SP.getTestTime();
+        String day = fmtDateTime.format(new Date());
 
-        if (!TextUtils.equals(from, tar)) {
+        if (!TextUtils.equals(from, tar + day)) {
+            from = tar + day;
             if (!TextUtils.isEmpty(tar)) {
                 testtime.setText(tar + "考试");
 
-                from = tar;
                 try {
                     Date date1 = fmtDateTime.parse(tar);
                     calendar1.setTime(date1);
-                    // Whole days from now until midnight of the test date, with the remainder cut
-                    // off. Example: a test tomorrow, seen at 15:00 today, gives 9 h / 24 h = 0.
-                    // Test day, past dates and that case all show "去设置".
-                    today = (int) ((calendar1.getTimeInMillis() - toda.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+                    toda.setTime(fmtDateTime.parse(day));
+                    // Whole days from today's midnight to the test date's midnight: a test tomorrow
+                    // gives 1. Test day and past dates show "去设置".
+                    today = (int) Math.round((calendar1.getTimeInMillis() - toda.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
                     if (today < 1) {
                         fromtesttime.setText("去设置");
                     } else {
