@@ -56,6 +56,11 @@ public class EasyRefreshLayout extends FrameLayout {
         }
     }
 
+    /** Ends the refresh in progress, so the next pull is reported again. */
+    public void refreshComplete() {
+        closeLoadView();
+    }
+
     /** Watches every gesture (the child keeps handling it): a drag down that starts with the child at its top refreshes, a drag up with the child at its end loads more. */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -48,7 +48,7 @@ public abstract class BaseList_A extends BaseWithTitle_A {
 
 				@Override
 				public void onRefreshing( ) {
-					easyRefreshLayout.closeLoadView( );
+					easyRefreshLayout.refreshComplete( );
 				}
 			} );
 		mRecyclerView.setLayoutManager( mLayoutManager );
