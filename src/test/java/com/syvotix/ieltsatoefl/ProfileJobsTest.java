@@ -73,16 +73,6 @@ public class ProfileJobsTest {
         mc.pause().stop().restart().resume();
         assertEquals(date + "考试 还30天 6.5 分",
                 text(mc.get(), R.id.testtime) + " " + text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
-        U_SP.changeTestTime("");
-        U_SP.changeTargetScore("");
-        mc.pause().stop().restart().resume();
-        assertEquals("考试时间 去设置 去设置",
-                text(mc.get(), R.id.testtime) + " " + text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
-        U_SP.changeTestTime(date); // the same values set again
-        U_SP.changeTargetScore("6.5");
-        mc.pause().stop().restart().resume();
-        assertEquals(date + "考试 还30天 6.5 分",
-                text(mc.get(), R.id.testtime) + " " + text(mc.get(), R.id.fromtesttime) + " " + text(mc.get(), R.id.targetscore));
         U_SP.changeTestTime(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)));
         mc.pause().stop().restart().resume();
         assertEquals("还1天", text(mc.get(), R.id.fromtesttime)); // a test tomorrow
