@@ -89,7 +89,8 @@ public final class Jobs {
         return calls.get(calls.size() - 1);
     }
 
-    private static String signed() {
+    /** The Auth and AuthTime parameters that sign a request to the app's server, as the app makes them. */
+    static String signed() {
         String t = String.valueOf(System.currentTimeMillis() / 1000);
         return "&Auth=" + MD5.getMessageDigest(("VerifyType" + t).getBytes()).toUpperCase() + "&AuthTime=" + U_Des.enciphertime(t);
     }

@@ -31,9 +31,7 @@ import com.syvotix.ieltsatoefl.lighter.activity.ReadActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.ToLoginOrRegirstActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.ToPracticeListenActivity;
 import com.syvotix.ieltsatoefl.lighter.activity.WelcomeActivity;
-import com.syvotix.ieltsatoefl.util.U_Des;
 import com.syvotix.ieltsatoefl.util.X5WebView;
-import com.syvotix.ieltsatoefl.wxapi.MD5;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -263,9 +261,7 @@ public class PracticeWebJobsTest {
 
     /** A signed URL of the app's server action. */
     private static String api(String action) {
-        String t = String.valueOf(System.currentTimeMillis() / 1000);
-        return "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&Auth="
-                + MD5.getMessageDigest(("VerifyType" + t).getBytes()).toUpperCase() + "&AuthTime=" + U_Des.enciphertime(t) + "&action=" + action;
+        return "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0" + Jobs.signed() + "&action=" + action;
     }
 
     private static String get(String url) throws Exception {

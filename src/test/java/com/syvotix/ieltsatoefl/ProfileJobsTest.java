@@ -29,9 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvotix.ieltsatoefl.lighter.activity.*;
 import com.syvotix.ieltsatoefl.util.PopupWindowHelper;
-import com.syvotix.ieltsatoefl.util.U_Des;
 import com.syvotix.ieltsatoefl.util.U_SP;
-import com.syvotix.ieltsatoefl.wxapi.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -280,9 +278,7 @@ public class ProfileJobsTest {
 
     /** A TO_IE_Base action called directly (as the app's other screens do); its "data". */
     private static JsonElement call(String query) {
-        String t = String.valueOf(System.currentTimeMillis() / 1000);
-        String url = "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&Auth="
-                + MD5.getMessageDigest(("VerifyType" + t).getBytes()).toUpperCase() + "&AuthTime=" + U_Des.enciphertime(t) + "&action=" + query;
+        String url = "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0" + Jobs.signed() + "&action=" + query;
         try (InputStream in = new URL(url).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
         } catch (Exception e) {

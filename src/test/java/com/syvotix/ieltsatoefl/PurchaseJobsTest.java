@@ -26,8 +26,6 @@ import com.syvotix.ieltsatoefl.lighter.fragment.PaySucceedFragment;
 import com.syvotix.ieltsatoefl.lighter.fragment.PayyFragment;
 import com.syvotix.ieltsatoefl.model.ItemOrdertobepayed;
 import com.syvotix.ieltsatoefl.model.PackageInf;
-import com.syvotix.ieltsatoefl.util.U_Des;
-import com.syvotix.ieltsatoefl.wxapi.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,9 +220,7 @@ public class PurchaseJobsTest {
     }
 
     private static JsonElement call(String action, String params) {
-        String t = String.valueOf(System.currentTimeMillis() / 1000);
-        String url = "http://api.example/ECI/TOEFL_IEITS/user_pay.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&Auth="
-                + MD5.getMessageDigest(("VerifyType" + t).getBytes()).toUpperCase() + "&AuthTime=" + U_Des.enciphertime(t) + "&action=" + action + params;
+        String url = "http://api.example/ECI/TOEFL_IEITS/user_pay.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0" + Jobs.signed() + "&action=" + action + params;
         try (InputStream in = new URL(url).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
         } catch (Exception e) {
