@@ -46,7 +46,7 @@ public class AboutUsActivity extends BaseWithTitle_A {
 				copy( "123456789" );
 				break;
 			case R.id.toWeibo:
-				Intent i = new Intent( "android.intent.action.VIEW" );
+				Intent i = new Intent( Intent.ACTION_VIEW );
 				i.setData( Uri.parse( "http://weibo.com/exampleaccount" ) );
 				startActivity( i );
 				break;
