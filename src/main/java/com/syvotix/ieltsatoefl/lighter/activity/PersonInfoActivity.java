@@ -88,7 +88,7 @@ public class PersonInfoActivity extends BaseWithTitle_A implements PermissionLis
                 .permission.READ_EXTERNAL_STORAGE)) {
             toTakePhoto();
             can = true;
-        }else if (Build.VERSION.SDK_INT >= 23) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(this).requestCode(200)
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).rationale(new RationaleListener() {
                 @Override
