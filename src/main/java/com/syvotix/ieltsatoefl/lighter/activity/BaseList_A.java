@@ -30,7 +30,7 @@ public abstract class BaseList_A extends BaseWithTitle_A {
 		super.onCreate( savedInstanceState );
 		mRecyclerView = ( RecyclerView ) findViewById( R.id.recyclerView );
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager( this );
-		recyclerViewContainer= ( LinearLayout ) f( R.id.recyclerViewContainer );
+		recyclerViewContainer= f( R.id.recyclerViewContainer );
 		easyRefreshLayout =  ( EasyRefreshLayout ) findViewById( R.id.easylayout );
 		easyRefreshLayout
 			.addEasyEvent( new EasyRefreshLayout.EasyEvent( ) {

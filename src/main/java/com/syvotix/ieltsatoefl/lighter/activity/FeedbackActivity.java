@@ -58,8 +58,8 @@ public class FeedbackActivity extends BaseWithTitle_A {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mailcontent = (EditText) f(R.id.suggestions);
-        firstPic = (ImageButton) f(R.id.toGetPic);
+        mailcontent = f(R.id.suggestions);
+        firstPic = f(R.id.toGetPic);
         initListeners(f(R.id.toGetPic));
     }
 

@@ -60,7 +60,7 @@ public class PackagesActivity extends Base_A {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
-        introductionpkg = (ImageView) f(R.id.introductionpkg);
+        introductionpkg = f(R.id.introductionpkg);
 
         //5.0及以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
