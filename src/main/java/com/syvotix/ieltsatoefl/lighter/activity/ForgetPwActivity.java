@@ -121,8 +121,7 @@ public class ForgetPwActivity extends Base_A {
         params.put("SafeVerity", 0);
         params.put("AuthTime", U_Des.enciphertime(time));
         params.put("SMSType", 1);
-        String s1 = MD5.getMessageDigest(("VerifyType" + time).getBytes()).toUpperCase();
-        params.put("Auth", s1);
+        params.put("Auth", MD5.getMessageDigest(("VerifyType" + time).getBytes()).toUpperCase());
         String ip;
         if (TextUtils.isEmpty(MyApp.IP)) {
             ip = U_Validate.getIP();
@@ -219,10 +218,9 @@ public class ForgetPwActivity extends Base_A {
         return f;
     }
 
-    private void toLoginOr(String p, String cpatcha, String mm1) {
+    private void toLoginOr(String p, String cpatcha, String mm) {
 
-        String mm = mm1;
-        if (loginOrBefore(p,mm1)) {
+        if (loginOrBefore(p,mm)) {
             if (TextUtils.isEmpty(cpatcha)) {
                 showToast(R.string.wrongcaptcha);
             } else {
@@ -244,8 +242,7 @@ public class ForgetPwActivity extends Base_A {
         String time = String.valueOf(System.currentTimeMillis() / 1000 + MyApp.TIMEfromServer);
         params.put("AuthTime", U_Des.enciphertime(time));
 
-        String s1 = MD5.getMessageDigest(("VerifyType" + time).getBytes()).toUpperCase();
-        params.put("Auth", s1);
+        params.put("Auth", MD5.getMessageDigest(("VerifyType" + time).getBytes()).toUpperCase());
         HttpUtil.post("http://service.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0",
                 params, new CallbackForasynchttp<BACK>() {
                     @Override
