@@ -115,9 +115,9 @@ public class ForgetPwActivity extends Base_A {
         params.put("VerifyType", 0);
         params.put("Phone", U_Des.encipherPhone(phone1));
         params.put("Type", 0);
-        long l = System.currentTimeMillis() / 1000 + MyApp.TIMEfromServer;
-        U_Log.e("shijianchuo", ":" + l);
-        String time = String.valueOf(l);
+        long timestamp = System.currentTimeMillis() / 1000 + MyApp.TIMEfromServer;
+        U_Log.e("shijianchuo", ":" + timestamp);
+        String time = String.valueOf(timestamp);
         params.put("SafeVerity", 0);
         params.put("AuthTime", U_Des.enciphertime(time));
         params.put("SMSType", 1);
