@@ -106,8 +106,7 @@ public class MyDiscountsActivity extends BaseWithTitle_A {
             View view = LayoutInflater.from(mContext)
                     .inflate(R.layout.item_my_discounts, parent, false
                     );
-            MyHolder holder = new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
 
         @Override
