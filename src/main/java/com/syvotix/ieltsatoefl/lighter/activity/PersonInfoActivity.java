@@ -492,9 +492,8 @@ public class PersonInfoActivity extends BaseWithTitle_A implements PermissionLis
                 U_Dialog.showProgress(PersonInfoActivity.this, true);
                 Log.e("照片路径",mCurrentPhotoPath);
                 RequestParams param = new RequestParams();
-                File myFile;
                 try{
-                    param.put("loadImg",myFile=new File(mCurrentPhotoPath));
+                    param.put("loadImg",new File(mCurrentPhotoPath));
                 }catch (Exception e){
                     e.printStackTrace();
                     U_Dialog.dismissProgress();
