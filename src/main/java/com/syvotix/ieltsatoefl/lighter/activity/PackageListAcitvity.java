@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class PackageListAcitvity extends BaseList_A {
 
     public TigPackages mTigPackages;
-    int t;
+    int combinedType;
     int type;
     final ArrayList<PackageInf> packages = new ArrayList<>();
     String description;
@@ -130,7 +130,7 @@ public class PackageListAcitvity extends BaseList_A {
         dialog.show();
         // 56 loads type 5 first, then type 6
         if(type==56){
-            t = type;
+            combinedType = type;
             type=5;
         }
         String u = String.valueOf(System.currentTimeMillis() / 1000 + MyApp.TIMEfromServer);
@@ -159,9 +159,9 @@ public class PackageListAcitvity extends BaseList_A {
                     packages.addAll(data.packageData.Famous);
                 }
 
-                if (t == 56) {
+                if (combinedType == 56) {
                     type++;
-                    t = 0;
+                    combinedType = 0;
                     getPacages();
                 } else {
                     if (!packages.isEmpty()) {

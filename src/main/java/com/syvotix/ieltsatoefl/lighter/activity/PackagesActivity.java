@@ -45,7 +45,7 @@ public class PackagesActivity extends Base_A {
     final ArrayList<ItemexcellentPackageentrance> excellents = new ArrayList<>();
     final ArrayList<PackageInf> writings = new ArrayList<>();
     ViewGroup containerritingpcg;
-    int type = 6, t;
+    int type = 6, combinedType;
 
     @Override
     protected void click(View v) {
@@ -146,7 +146,7 @@ public class PackagesActivity extends Base_A {
         U_Dialog.showProgress(this, true);
         // type 56 loads type 5 first, then type 6 in a second request
         if (type == 56) {
-            t = type;
+            combinedType = type;
             type = 5;
         }
         Requestt.post("http://service.example/ECI/waijiao/Waijiao_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&action=GetTIGPackage&type=" + type, new MyStringCallback<TigPackages>() {
@@ -171,9 +171,9 @@ public class PackagesActivity extends Base_A {
                 if (null != phoneMsg.packageData.Famous && !phoneMsg.packageData.Famous.isEmpty()) {
                     writings.addAll(phoneMsg.packageData.Famous);
                 }
-                if (t == 56) {
+                if (combinedType == 56) {
                     type++;
-                    t = 0;
+                    combinedType = 0;
                     setWritings();
                 } else {
                     if (!writings.isEmpty()) {
