@@ -157,19 +157,19 @@ public class PackagesActivity extends Base_A {
             }
 
             @Override
-            public void onSuccess(TigPackages phoneMsg) {
-                description = phoneMsg.description;
-                if (null != phoneMsg.packageData.Examiner && !phoneMsg.packageData.Examiner.isEmpty()) {
-                    writings.addAll(phoneMsg.packageData.Examiner);
+            public void onSuccess(TigPackages data) {
+                description = data.description;
+                if (null != data.packageData.Examiner && !data.packageData.Examiner.isEmpty()) {
+                    writings.addAll(data.packageData.Examiner);
                 }
-                if (null != phoneMsg.packageData.Professor && !phoneMsg.packageData.Professor.isEmpty()) {
-                    writings.addAll(phoneMsg.packageData.Professor);
+                if (null != data.packageData.Professor && !data.packageData.Professor.isEmpty()) {
+                    writings.addAll(data.packageData.Professor);
                 }
-                if (null != phoneMsg.packageData.Professional && !phoneMsg.packageData.Professional.isEmpty()) {
-                    writings.addAll(phoneMsg.packageData.Professional);
+                if (null != data.packageData.Professional && !data.packageData.Professional.isEmpty()) {
+                    writings.addAll(data.packageData.Professional);
                 }
-                if (null != phoneMsg.packageData.Famous && !phoneMsg.packageData.Famous.isEmpty()) {
-                    writings.addAll(phoneMsg.packageData.Famous);
+                if (null != data.packageData.Famous && !data.packageData.Famous.isEmpty()) {
+                    writings.addAll(data.packageData.Famous);
                 }
                 if (combinedType == 56) {
                     type++;
