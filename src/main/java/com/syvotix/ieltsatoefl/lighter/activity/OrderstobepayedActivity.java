@@ -54,8 +54,8 @@ public class OrderstobepayedActivity extends BaseList_A {
         });
         mHomeAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                 return deleteTobepayed(orderstobepayed,i,builder, new TextView(OrderstobepayedActivity.this));
+            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                 return deleteTobepayed(orderstobepayed,position,builder, new TextView(OrderstobepayedActivity.this));
             }
         });
     }
@@ -99,18 +99,18 @@ public class OrderstobepayedActivity extends BaseList_A {
         other.setText("删除所有");
     }
 
-    private boolean deleteTobepayed(final List<ItemOrdertobepayed> words, final int position, AlertDialog.Builder builder, TextView tv){
+    private boolean deleteTobepayed(final List<ItemOrdertobepayed> orders, final int position, AlertDialog.Builder builder, TextView tv){
         final boolean[] succeed = {false};
-        tv.setText("确定要删除 "+words.get(position).CourseName+" 吗？");
+        tv.setText("确定要删除 "+orders.get(position).CourseName+" 吗？");
         tv.setGravity(Gravity.CENTER);
         tv.setPadding(0,100,0,0);
-        builder.setMessage("确定要删除 "+words.get(position).CourseName+" 吗？")
+        builder.setMessage("确定要删除 "+orders.get(position).CourseName+" 吗？")
                 .setNegativeButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OrderstobepayedActivity.this.dialog.show();
                         final String u =String.valueOf(System.currentTimeMillis()/1000+MyApp.TIMEfromServer);
-                        Requestt.post("http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&action=DeleteOrderByID"+"&Auth="+MD5.getMessageDigest(("VerifyType"+u).getBytes()).toUpperCase()+"&AuthTime="+ U_Des.enciphertime(u)+"&COID="+words.get(position).COID, new MyStringCallback<BACK>() {
+                        Requestt.post("http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&action=DeleteOrderByID"+"&Auth="+MD5.getMessageDigest(("VerifyType"+u).getBytes()).toUpperCase()+"&AuthTime="+ U_Des.enciphertime(u)+"&COID="+orders.get(position).COID, new MyStringCallback<BACK>() {
                             @Override
                             protected void onErr() {
                                 showToast(R.string.makeorderfailed);
@@ -126,7 +126,7 @@ public class OrderstobepayedActivity extends BaseList_A {
                                 switch (data.retCode){
                                     case "0":
                                         showToast(getString(R.string.deletesucceed));
-                                        words.remove(position);
+                                        orders.remove(position);
                                         mHomeAdapter.notifyDataSetChanged();
                                         succeed[0] =true;
                                         break;
