@@ -151,7 +151,7 @@ public class BaseX5Activity extends BaseWithTitle_A {
                     if ( cb.isChecked() )
                     {
                         String url = "http://service.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&action=CreateNewWords&UID=" + MyApp.uc_Uid;
-                        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+                        RequestParams params = new RequestParams();
                         params.put( "Content", old );
                         params.put( "Title", mTranslation.query );
                         url = (url +
