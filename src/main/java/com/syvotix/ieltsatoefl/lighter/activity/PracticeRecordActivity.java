@@ -95,7 +95,7 @@ public class PracticeRecordActivity extends Base_A {
         spoken.setTextColor(Color.GRAY);
         writing.setTextColor(Color.GRAY);
 
-        ((TextView)view).setTextColor(0xFFFF0000);//RED
+        ((TextView)view).setTextColor(Color.RED);
 
         switch (view.getId()){
             case R.id.writing:
