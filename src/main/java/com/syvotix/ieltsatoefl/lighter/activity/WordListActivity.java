@@ -152,8 +152,8 @@ public class WordListActivity extends Base_A {
 			}
 		});
 
-		mWordsAdapterTime.openLoadAnimation(4);
-		mWordsAdapter.openLoadAnimation(5);
+		mWordsAdapterTime.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
+		mWordsAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_RIGHT);
 		U_Dialog.showProgress(this, true);
 
 
