@@ -39,7 +39,7 @@ public class ShowPicActivity extends BaseWithTitle_A {
 
     public String mCurrentPhotoPath;
     String widFromwritingrecord;
-    int one;
+    int uploaded;
     ViewGroup writingcontainer;
 
     @Override
@@ -101,7 +101,7 @@ public class ShowPicActivity extends BaseWithTitle_A {
                 } catch (Exception e) {
                     U_Log.e(e);
                 }
-                one = 1;
+                uploaded = 1;
                 setResult(7);
                 showToast("上传成功");
             }
@@ -113,7 +113,7 @@ public class ShowPicActivity extends BaseWithTitle_A {
 
             @Override
             protected void onFailur() {
-                one = 0;
+                uploaded = 0;
                 showToast(R.string.makeorderfailed);
             }
 
@@ -125,7 +125,7 @@ public class ShowPicActivity extends BaseWithTitle_A {
             @Override
             protected void onMinusThree() {
                 showToast(getString(R.string.exception));
-                one = 0;
+                uploaded = 0;
             }
 
             @Override
