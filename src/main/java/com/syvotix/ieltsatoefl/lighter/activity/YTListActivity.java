@@ -13,7 +13,7 @@ import com.syvotix.ieltsatoefl.lighter.fragment.YTListStoredFragment;
 import com.syvotix.ieltsatoefl.util.U_Validate;
 
 public class YTListActivity extends BaseWithTitle_A {
-	ImageView o;
+	ImageView otherImg;
 	String titl;
 	final String tit="我的收藏";
 	public int type = 1;
@@ -29,8 +29,8 @@ public class YTListActivity extends BaseWithTitle_A {
 		return 0;
 	}
 	int showOr = 1;
-	YTListFragment y;
-	YTListStoredFragment yt;
+	YTListFragment listFragment;
+	YTListStoredFragment storedFragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,25 +60,25 @@ public class YTListActivity extends BaseWithTitle_A {
 
 		title.setText(titl);
 		showFragment(String.valueOf(0), YTListFragment.class);
-		o.setVisibility(View.VISIBLE);
+		otherImg.setVisibility(View.VISIBLE);
 	}
 
 	public void openAllTime() {
 		showOr = 0;
 		title.setText(tit);
 		showFragment(String.valueOf(1), YTListStoredFragment.class);
-		o.setVisibility(View.GONE);
+		otherImg.setVisibility(View.GONE);
 	}
 
 	@Override
 	protected void settitlebar() {
 		other.setVisibility(View.GONE);
-		o = f(R.id.otherimg);
-		o.setVisibility(View.GONE);
-		o.setBackgroundResource(R.mipmap.tostore);
+		otherImg = f(R.id.otherimg);
+		otherImg.setVisibility(View.GONE);
+		otherImg.setBackgroundResource(R.mipmap.tostore);
 		int dp = U_Validate.dp2px(this,13);
-		o.setPadding(dp,dp,dp,dp);
-		o.setOnClickListener(new View.OnClickListener() {
+		otherImg.setPadding(dp,dp,dp,dp);
+		otherImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				otherClick();
