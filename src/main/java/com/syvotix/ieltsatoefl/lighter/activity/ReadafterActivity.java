@@ -603,7 +603,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
     private void getReadCardsdata() {
         pageCount = mSRTs.size();
         for (int i = 0; i < pageCount; i++) {
-            readafters.add(new ItemReadafter(String.valueOf("本句得分："), (i + 1) + "/" + (pageCount), mSRTs.get(i).srtBody, false, false));
+            readafters.add(new ItemReadafter("本句得分：", (i + 1) + "/" + (pageCount), mSRTs.get(i).srtBody, false, false));
         }
     }
 
@@ -718,8 +718,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
     @Override
     protected void click(View v) {
         super.click(v);
-        int ib = v.getId();
-        switch (ib) {
+        switch (v.getId()) {
             case R.id.knowned:
                 popupWindowHelper.dismiss();
                 break;
