@@ -99,7 +99,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
      * Index of the card currently in view, set on every settled scroll; it picks the sentence to
      * evaluate, the wav file name and the map key for the next recording.
      */
-    private int pageRecordedsucceed;
+    private int currentPage;
     /**
      * Pages that already have a scored take, so re-recording a page never counts it toward
      * mPercentage a second time.
@@ -139,7 +139,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
     Map<String, String> scores = new HashMap<>();
     /**
      * currentPath and currentKey are fixed at touch-down and read later by the evaluator
-     * callbacks, which may run after pageRecordedsucceed has changed.
+     * callbacks, which may run after currentPage has changed.
      */
     private String currentPath;
     private String currentKey;
@@ -345,15 +345,15 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
                             // For page 2 the key is "2" and the file is path + "2.wav"; the
                             // callbacks file the result under these even if the user scrolls away
                             // meanwhile.
-                            currentKey = String.valueOf(pageRecordedsucceed);
-                            currentPath = path + pageRecordedsucceed + ".wav";
+                            currentKey = String.valueOf(currentPage);
+                            currentPath = path + currentPage + ".wav";
                             try {
                                 VoiceConfig.getInstance().setParamsVoice(
                                         mIse, currentPath);
                                 // The segment's sentence text is the reference the evaluator
                                 // scores against; startY is only recorded when the start
                                 // succeeded.
-                                mIse.startEvaluating(mSRTs.get(pageRecordedsucceed).srtBody, null, mEvaluatorListener);
+                                mIse.startEvaluating(mSRTs.get(currentPage).srtBody, null, mEvaluatorListener);
                                 startY = event.getY();
                             } catch (Exception e) {
                                 showToast("抱歉录音失败了~");
@@ -623,9 +623,9 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
             // card's score, and records the page so onResult can check it later.
             cancelled = false;
             words.clear();
-            onItemChanged(holder, pageRecordedsucceed, new ItemReadafter("本句得分：", "", "", false, false));
+            onItemChanged(holder, currentPage, new ItemReadafter("本句得分：", "", "", false, false));
             playrecordOr.setEnabled(false);
-            lastRecordedPage = pageRecordedsucceed;
+            lastRecordedPage = currentPage;
             U_Log.e("dzh", "evaluator onBeginOfSpeech" + logCounter++);
         }
 
@@ -667,14 +667,14 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
                             }
                             // The card is updated only if the user is still on the recorded page;
                             // otherwise holder belongs to a different card.
-                            if (pageRecordedsucceed == lastRecordedPage) {
+                            if (currentPage == lastRecordedPage) {
                                 onItemChanged(holder, lastRecordedPage, new ItemReadafter("本句得分：" + s, "", "", false, true));
                             }
                             // Each page counts once: with 5 pages, the second new page gives 2 *
                             // 100 / 5 = 40%.
-                            if (!recordedsucceedPages.contains(pageRecordedsucceed)) {
+                            if (!recordedsucceedPages.contains(currentPage)) {
                                 ++mPercentage;
-                                recordedsucceedPages.add(pageRecordedsucceed);
+                                recordedsucceedPages.add(currentPage);
                                 int percentage = mPercentage * 100 / pageCount;
                                 textView.setText(percentage + "%");
                                 try {
@@ -723,7 +723,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
                 popupWindowHelper.dismiss();
                 break;
             case R.id.playrecordOr:
-                String recordPath = pathsrecord.get(String.valueOf(pageRecordedsucceed));
+                String recordPath = pathsrecord.get(String.valueOf(currentPage));
                 if (!TextUtils.isEmpty(recordPath)) {
                     fromRecord = true;
                     nowPlaying = null;
@@ -763,7 +763,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
     private void onItemChanged(ViewHolder viewHolder, int adapterPosition, ItemReadafter readafter1) {
         ItemReadafter readafterCurrent = readafters.get(adapterPosition);
         if (readafter1 == null) {
-            pageRecordedsucceed = adapterPosition;
+            currentPage = adapterPosition;
             // Setting cancelled before stopR makes onResult drop any late result for the old page.
             cancelled = true;
             hideRecordinganim();
