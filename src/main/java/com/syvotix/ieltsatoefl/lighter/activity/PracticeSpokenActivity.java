@@ -41,12 +41,12 @@ public class PracticeSpokenActivity extends Base_A {
         case R.id.back:
             onBackPressed();
             break;
-		case R.id.toSpokenExtensiveread:i=v.getId();
+		case R.id.toSpokenExtensiveread:
 		showFragment(String.valueOf(i), PracticeSpokenExtensivereadFragment.class);
 		toSpokenExtensiveread();
 		break;
 
-		case R.id.toSpokenQuestions:i=v.getId();
+		case R.id.toSpokenQuestions:
 		showFragment(String.valueOf(i), PracticeSpokenQuestionsFragment.class);
 		toSpokenQuestions();
 		break;
