@@ -120,7 +120,7 @@ public class PracticeListenWebActivity extends BaseWithTitle_A implements UITran
                 String s = String.valueOf(System.currentTimeMillis() / 1000 + MyApp.TIMEfromServer);
                 Requestt.post("http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&action=GetIELTSReadingQuestion&RID=" +
                         data.ID + "&Auth=" + MD5.getMessageDigest(("VerifyType" + s).getBytes()).toUpperCase() +
-                        "&AuthTime=" + U_Des.enciphertime(String.valueOf(s)), new MyStringCallback<ItemQuestionInReadListS>() {
+                        "&AuthTime=" + U_Des.enciphertime(s), new MyStringCallback<ItemQuestionInReadListS>() {
                     @Override
                     protected void onNullData() {
                         showToast(R.string.noquestion);
@@ -253,7 +253,6 @@ public class PracticeListenWebActivity extends BaseWithTitle_A implements UITran
     }
 
     CheckBox storeOr;
-    ;
     Translation mTranslation;
 
     @Override
