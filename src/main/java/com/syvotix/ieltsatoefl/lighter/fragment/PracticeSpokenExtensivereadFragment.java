@@ -3,7 +3,6 @@ package com.syvotix.ieltsatoefl.lighter.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -106,14 +105,12 @@ public class PracticeSpokenExtensivereadFragment extends BasePlay_F {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // A seek goes out as a local "SEEK" broadcast carrying the 0..100 percent, and the
                 // countdown is moved to the same percent so the bar and the audio stay in step.
-                LocalBroadcastManager localBroadcastManager = PracticeSpokenExtensivereadFragment.this.localBroadcastManager;
-                Intent intent = new Intent("SEEK");
                 int pro = progressOfListenFillin.getProgress();
-                localBroadcastManager.sendBroadcast(intent.putExtra("position", pro));
+                localBroadcastManager.sendBroadcast(new Intent("SEEK").putExtra("position", pro));
                 playOr.setChecked(true);
-                if (PracticeSpokenExtensivereadFragment.this.countDownTimer != null) {
-                    PracticeSpokenExtensivereadFragment.this.countDownTimer.seek(pro);
-                    PracticeSpokenExtensivereadFragment.this.countDownTimer.resume();
+                if (countDownTimer != null) {
+                    countDownTimer.seek(pro);
+                    countDownTimer.resume();
                 }
             }
         });
