@@ -194,10 +194,10 @@ public class PracticeFragment extends Base_F {
         AuthorC = (TextView) rootView.findViewById(R.id.AuthorC);
         dailySentenceC = (TextView) rootView.findViewById(R.id.dailySentenceC);
         AuthorE = (TextView) rootView.findViewById(R.id.AuthorE);
-        fromtesttime = (TextView) f(R.id.fromtesttime);
-        testtime = (TextView) f(R.id.testtime);
-        targetscore = (TextView) f(R.id.targetscore);
-        Ivbnnner = (ImageView) f(R.id.iv_banner);
+        fromtesttime = f(R.id.fromtesttime);
+        testtime = f(R.id.testtime);
+        targetscore = f(R.id.targetscore);
+        Ivbnnner = f(R.id.iv_banner);
         Ivbnnner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

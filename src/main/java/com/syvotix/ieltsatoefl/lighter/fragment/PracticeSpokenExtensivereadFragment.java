@@ -85,9 +85,9 @@ public class PracticeSpokenExtensivereadFragment extends BasePlay_F {
         playOr = (CheckBox) rootView.findViewById(R.id.playOr);
         mLyricView = (TextView) rootView.findViewById(R.id.custom_lyric_view);
 
-        toPracticeMarking = (TextView) f(R.id.toPracticeMarking);
+        toPracticeMarking = f(R.id.toPracticeMarking);
         time = (TextView) rootView.findViewById(R.id.time);
-        playedTime = (TextView) f(R.id.playedTime);
+        playedTime = f(R.id.playedTime);
 
         progressOfListenFillin = (SeekBar) rootView.findViewById(R.id.progressoffillinlisten);
         progressOfListenFillin.setMax(100);

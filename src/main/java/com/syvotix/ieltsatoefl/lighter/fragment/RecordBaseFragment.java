@@ -72,7 +72,7 @@ public abstract class RecordBaseFragment extends Base_F{
 				recordItemToSomePracticeA();
 			}
 		});
-		easyRefreshLayout=(EasyRefreshLayout) f(R.id.easylayout);
+		easyRefreshLayout=f(R.id.easylayout);
 		disableLoadMore();
 		easyRefreshLayout.setEnablePullToRefresh(false);
 		easyRefreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
