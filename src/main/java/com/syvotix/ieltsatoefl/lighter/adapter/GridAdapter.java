@@ -18,7 +18,7 @@ public class GridAdapter extends BaseQuickAdapter<ItemText, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, ItemText item) {
-        TextView tv = (TextView) helper.getView(R.id.tvWithdrawabletop);
+        TextView tv = helper.getView(R.id.tvWithdrawabletop);
         tv.setText(item.text);
         // Only these six titles get a color. Any other text keeps the color the recycled row had
         // before, since nothing resets it.

@@ -23,7 +23,7 @@ public class MineAdapter extends BaseQuickAdapter<ItemText,BaseViewHolder>{
     @Override
     protected void convert(BaseViewHolder helper, ItemText item) {
         helper.setText(R.id.textt,item.text);
-        mTextView = (TextView) helper.getView(R.id.textt);
+        mTextView = helper.getView(R.id.textt);
         mTextView.setCompoundDrawablesWithIntrinsicBounds(item.drawableLeftId, item.drawableTopid, item.drawableRightId, item.drawableBottomId);
         // The padding is 30 raw pixels, not dp, so it looks different across screen densities.
         mTextView.setCompoundDrawablePadding(30);
@@ -33,10 +33,10 @@ public class MineAdapter extends BaseQuickAdapter<ItemText,BaseViewHolder>{
             mContext = mTextView.getContext();
             // The values are 16dp at the sides and 26dp on top, converted with U_Validate.dp2px,
             // with no bottom padding.
-            mTextView.setPadding(U_Validate.dp2px(mContext,(float) 16),U_Validate.dp2px(mContext,(float) 26),U_Validate.dp2px(mContext,(float) 16),0);
+            mTextView.setPadding(U_Validate.dp2px(mContext,16),U_Validate.dp2px(mContext,26),U_Validate.dp2px(mContext,16),0);
             mTextView.setBackgroundResource(R.color.background);
         }else{
-            int padding = U_Validate.dp2px(mTextView.getContext(),(float) 12);
+            int padding = U_Validate.dp2px(mTextView.getContext(),12);
             mTextView.setPadding(padding,padding,padding,padding);
             mTextView.setBackgroundResource(0);
         }
