@@ -271,7 +271,7 @@ public class PracticeWritingQuestionsFragment extends Base_F{
 				photoFile = createImageFile();
 				if (photoFile != null) {
 					Uri imageUri;
-					if (Build.VERSION.SDK_INT < 24){
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 						imageUri = Uri.fromFile(photoFile);
 					} else {
 						imageUri = FileProvider.getUriForFile(mActivity, "com.syvotix.fileprovider", photoFile);
