@@ -132,7 +132,7 @@ public class AudioService extends Service implements CacheListener, AudioControl
     @Override
     public void publishDuration(int duration) {
         localBroadcastManager.sendBroadcast(mIntent.setAction("progress")
-                .putExtra("DURATION", (int) duration)
+                .putExtra("DURATION", duration)
         );
     }
 
