@@ -463,7 +463,7 @@ public class PracticeSpokenQuestionsFragment extends BasePlay_F implements Permi
 
             String    u =String.valueOf(System.currentTimeMillis() / 1000+ MyApp.TIMEfromServer);
             param.put("AuthTime", U_Des.enciphertime(u));
-            param.put("Auth", (com.syvotix.ieltsatoefl.wxapi.MD5.getMessageDigest(("VerifyType" + u).getBytes()).toUpperCase()));
+            param.put("Auth", MD5.getMessageDigest(("VerifyType" + u).getBytes()).toUpperCase());
             HttpUtil.post("http://ies.eduservice.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0&action=CreateOralRecording&", param, new CallbackForasynchttp<ID>() {
                 @Override
                 protected void onSucceed(ID id) {
