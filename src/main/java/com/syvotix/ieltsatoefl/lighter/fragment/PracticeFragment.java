@@ -45,15 +45,15 @@ public class PracticeFragment extends Base_F {
      * and the label is filled. An empty stored value is kept here too, so a score set again after
      * being cleared is shown.
      */
-    String nickname = " ";
+    String shownTargetScore = " ";
     /**
-     * Same sentinel as nickname, but for the stored test date followed by today's date, so the
+     * Same sentinel as shownTargetScore, but for the stored test date followed by today's date, so the
      * first call always writes both date labels and the countdown is counted again each new day.
      */
     String from = " ";
     DateFormat fmtDateTime;
     Calendar calendar1, toda;
-    int today;
+    int daysLeft;
     ImageView Ivbnnner;
 
     @Override
@@ -149,8 +149,8 @@ public class PracticeFragment extends Base_F {
         final String targetscor = U_SP.getTargetScore();
         // Labels are rewritten only when the stored score changed since the last call, which
         // avoids needless setText on each start.
-        if (!TextUtils.equals(nickname, targetscor)) {
-            nickname = targetscor;
+        if (!TextUtils.equals(shownTargetScore, targetscor)) {
+            shownTargetScore = targetscor;
             if (!TextUtils.isEmpty(targetscor)) {
                 targetscore.setText(targetscor + " 分");
             } else {
@@ -171,11 +171,11 @@ public class PracticeFragment extends Base_F {
                     toda.setTime(fmtDateTime.parse(day));
                     // Whole days from today's midnight to the test date's midnight: a test tomorrow
                     // gives 1. Test day and past dates show "去设置".
-                    today = (int) Math.round((calendar1.getTimeInMillis() - toda.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
-                    if (today < 1) {
+                    daysLeft = (int) Math.round((calendar1.getTimeInMillis() - toda.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
+                    if (daysLeft < 1) {
                         fromtesttime.setText("去设置");
                     } else {
-                        fromtesttime.setText("还" + today + "天");
+                        fromtesttime.setText("还" + daysLeft + "天");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
