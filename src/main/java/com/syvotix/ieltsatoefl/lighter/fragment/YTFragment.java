@@ -39,7 +39,7 @@ public class YTFragment extends Base_F
     protected RecyclerView mRecyclerView;
     GridLayoutManager mLayoutManager;
     GridAdapter mHomeAdapter;
-    boolean getDailySentencesSucceed = true;
+    boolean getBannersSucceed = true;
     List<Object> images = new ArrayList<>();
     private List<String> links = new ArrayList<>();
 
@@ -81,7 +81,7 @@ public class YTFragment extends Base_F
             @Override
             protected void onSuccesss(ArrayList<Bannerr> datas)
             {
-                getDailySentencesSucceed = true;
+                getBannersSucceed = true;
                 Bannerr item;
                 int size = datas.size();
                 for (int i = 0; i < size; i++)
@@ -96,20 +96,20 @@ public class YTFragment extends Base_F
             @Override
             protected void onMinusOne()
             {
-                getDailySentencesSucceed = false;
+                getBannersSucceed = false;
             }
 
             @Override
             protected void onFailur()
             {
-                getDailySentencesSucceed = false;
+                getBannersSucceed = false;
                 showToast(R.string.makeorderfailed);
             }
 
             @Override
             protected void onNullData()
             {
-                getDailySentencesSucceed = true;
+                getBannersSucceed = true;
             }
 
 
@@ -119,7 +119,7 @@ public class YTFragment extends Base_F
     @Override
     public void onHiddenChanged(boolean hidden)
     {
-        if (!getDailySentencesSucceed)
+        if (!getBannersSucceed)
         {
             getBanners();
         }
@@ -195,7 +195,7 @@ public class YTFragment extends Base_F
     @Override
     public void onStart()
     {
-        if (!getDailySentencesSucceed)
+        if (!getBannersSucceed)
         {
             getBanners();
         }
