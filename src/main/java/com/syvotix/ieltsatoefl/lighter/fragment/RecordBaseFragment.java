@@ -29,7 +29,7 @@ public abstract class RecordBaseFragment extends Base_F{
     //适配器
     protected BaseQuickAdapter mBaseQuickAdapter;
     //数据源
-    protected ArrayList<ItemPracticeRecord> settings = new ArrayList<>();
+    protected ArrayList<ItemPracticeRecord> records = new ArrayList<>();
     protected PracticeRecordActivity mPracticeRecordActivity;
     protected ProgressDialog dialog;
     protected EasyRefreshLayout easyRefreshLayout;
@@ -46,7 +46,7 @@ public abstract class RecordBaseFragment extends Base_F{
 		mLayoutManager = new LinearLayoutManager(getActivity());
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		//绑定自定义Item
-		mBaseQuickAdapter = new PracticeRecordAdapter(R.layout.item_record, settings);
+		mBaseQuickAdapter = new PracticeRecordAdapter(R.layout.item_record, records);
 		mRecyclerView.setAdapter(mBaseQuickAdapter);
 		dialog=ProgressDialog.show(mActivity, "", "努力加载中......");
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -61,8 +61,8 @@ public abstract class RecordBaseFragment extends Base_F{
 		mBaseQuickAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick (BaseQuickAdapter adapter, View view, int position) {
-				String wid = settings.get(position).WID;
-				id = settings.get(position).ID;
+				String wid = records.get(position).WID;
+				id = records.get(position).ID;
 				if (TextUtils.isEmpty(wid)) {
 					mPracticeRecordActivity.mBundle.putString("写作大题",id);
 				}else {
@@ -106,8 +106,8 @@ public abstract class RecordBaseFragment extends Base_F{
 				@Override
 				protected void onSuccesss (ArrayList<ItemPracticeRecord> datas) {
 					dismissProgress();
-					settings.clear();
-					settings.addAll(datas);
+					records.clear();
+					records.addAll(datas);
 					mRecyclerView.setVisibility(View.VISIBLE);
 					mBaseQuickAdapter.notifyDataSetChanged();
 				}

@@ -28,7 +28,7 @@ public class RecordSpokenFragment extends RecordBaseFragment
     protected void setRecords()
     {
 
-        settings.clear();
+        records.clear();
         int s = U_SP.getInt("IDSNo")+1;
         List<String> ids = new ArrayList<>();
         List<String> topRated = new ArrayList<>();
@@ -39,11 +39,11 @@ public class RecordSpokenFragment extends RecordBaseFragment
             if (!ids.contains(Id))
             {
                 ids.add(Id);
-                settings.add(new ItemPracticeRecord(Id, U_SP.getString(String.valueOf(-i))));
+                records.add(new ItemPracticeRecord(Id, U_SP.getString(String.valueOf(-i))));
             }
         }
 
-        if (settings.size() > 0)
+        if (records.size() > 0)
         {
             mRecyclerView.setVisibility(View.VISIBLE);
             mBaseQuickAdapter.notifyDataSetChanged();
