@@ -31,7 +31,6 @@ public class RecordSpokenFragment extends RecordBaseFragment
         records.clear();
         int s = U_SP.getInt("IDSNo")+1;
         List<String> ids = new ArrayList<>();
-        List<String> topRated = new ArrayList<>();
         String Id;
         for (int i = 1; i < s; i++)
         {
