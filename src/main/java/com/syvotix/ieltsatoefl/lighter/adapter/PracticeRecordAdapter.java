@@ -42,8 +42,7 @@ public class PracticeRecordAdapter extends BaseQuickAdapter<ItemPracticeRecord,B
             mTextView.setVisibility(View.VISIBLE);
             // An ISO time such as "2020-01-02T03:04:05.123" becomes "2020-01-02 03:04:05". A
             // string shorter than 19 characters throws StringIndexOutOfBoundsException.
-            String s = item.SubmitTime.replace('T',' ').substring(0,19);
-            mTextView.setText(s);
+            mTextView.setText(item.SubmitTime.replace('T',' ').substring(0,19));
         }
         ((TextView)helper.getView(R.id.chapter)).setText(item.Title);
     }
