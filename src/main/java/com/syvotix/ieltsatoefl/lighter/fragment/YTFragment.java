@@ -149,7 +149,7 @@ public class YTFragment extends Base_F
                     if (!TextUtils.isEmpty(path))
                     {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(path);
                         intent.setData(content_url);
                         try
