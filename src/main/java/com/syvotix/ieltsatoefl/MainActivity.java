@@ -299,7 +299,7 @@ public class MainActivity extends Base_A implements PermissionListener {
 
 	protected void permissOr() {
 		if (!AndPermission.hasPermission(this, "android.permission.RECORD_AUDIO","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE")) {
-			if(Build.VERSION.SDK_INT>=23) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 					AndPermission.with(this)
 							.requestCode(200)
 							.permission("android.permission.RECORD_AUDIO","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"
