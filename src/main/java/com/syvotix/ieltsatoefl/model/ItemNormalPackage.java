@@ -8,24 +8,21 @@ import android.os.Parcelable;
  */
 public class ItemNormalPackage implements Parcelable {
     public int resBg;
-    /**
-     * s1 holds the price.
-     */
-    public String packageName, s1;//S1是价格
+    public String packageName, price;
     public String packageTime;
 
     /**
-     * Leaves s1 null and resBg 0; both are still parcelled.
+     * Leaves price null and resBg 0; both are still parcelled.
      */
     public ItemNormalPackage(String packageName, String packageTime) {
         this.packageName = packageName;
         this.packageTime = packageTime;
     }
 
-    public ItemNormalPackage(String packageName, String packageTime, String s1, int resBg) {
+    public ItemNormalPackage(String packageName, String packageTime, String price, int resBg) {
         this.packageName = packageName;
         this.packageTime = packageTime;
-        this.s1 = s1;
+        this.price = price;
         this.resBg = resBg;
     }
 
@@ -40,17 +37,17 @@ public class ItemNormalPackage implements Parcelable {
         // this same order.
         dest.writeInt(this.resBg);
         dest.writeString(this.packageName);
-        dest.writeString(this.s1);
+        dest.writeString(this.price);
         dest.writeString(this.packageTime);
     }
 
     /**
-     * Mirrors writeToParcel: resBg, packageName, s1, packageTime.
+     * Mirrors writeToParcel: resBg, packageName, price, packageTime.
      */
     protected ItemNormalPackage(Parcel in) {
         this.resBg = in.readInt();
         this.packageName = in.readString();
-        this.s1 = in.readString();
+        this.price = in.readString();
         this.packageTime = in.readString();
     }
 
