@@ -21,8 +21,8 @@ public class U_SP {
     public static void initSP(SharedPreferences sp) {
         mSp = sp;
     }
-    public static void initSP(Context sp, String xmlName) {
-        mSp = sp.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
+    public static void initSP(Context context, String xmlName) {
+        mSp = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         sps.put(xmlName, mSp);
     }
     public static SharedPreferences getSP(String xmlName) {
@@ -169,9 +169,9 @@ public class U_SP {
 
     /**
      * 改变密码后：明文密码不存到sp（没有地方读它），并清掉以前存下的
-     * @param img
+     * @param password
      */
-    public static void changeMM(String img) {
+    public static void changeMM(String password) {
         SharedPreferences.Editor editor = mSp.edit();
         editor.remove("password");
         SharedPreferencesCompat.apply(editor);
@@ -180,21 +180,21 @@ public class U_SP {
 
     /**
      * 是否接受推送的状态存到sp
-     * @param img
+     * @param acceptPush
      */
-    public static void saveAcceptPushOr(boolean img) {
+    public static void saveAcceptPushOr(boolean acceptPush) {
         SharedPreferences.Editor editor = mSp.edit();
-        editor.putBoolean("AcceptPushOr",img);
+        editor.putBoolean("AcceptPushOr",acceptPush);
         SharedPreferencesCompat.apply(editor);
         U_Log.e("AcceptPushOr", getAcceptPushOr()+"");
     }
     /**
      * 自动下载的状态存到sp
-     * @param img
+     * @param autoLoad
      */
-    public static void saveAutoLoadOr(boolean img) {
+    public static void saveAutoLoadOr(boolean autoLoad) {
         SharedPreferences.Editor editor = mSp.edit();
-        editor.putBoolean("AutoLoadOr",img);
+        editor.putBoolean("AutoLoadOr",autoLoad);
         SharedPreferencesCompat.apply(editor);
         U_Log.e("AutoLoadOr", getAutoLoadOr()+"");
     }
@@ -328,9 +328,9 @@ public class U_SP {
     /**
      *更新考试目标
      */
-    public static void changeTargetScore(String testtimesetted) {
+    public static void changeTargetScore(String targetScore) {
         SharedPreferences.Editor editor = mSp.edit();
-        editor.putString("targetscore",testtimesetted);
+        editor.putString("targetscore",targetScore);
         U_Log.e("sp重置了考试目标","");
         SharedPreferencesCompat.apply(editor);
     }
