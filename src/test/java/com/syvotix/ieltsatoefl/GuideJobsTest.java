@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J20 the guides tab (banner, category list, article, like/collect, related) and J21 my collections. */
+/** The guides tab (banner, category list, article, like/collect, related) and my collections. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
 

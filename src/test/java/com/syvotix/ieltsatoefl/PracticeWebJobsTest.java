@@ -52,12 +52,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** J10 listening practice, J11 reading practice, J12 look up and save a word, J28 the screens no code starts. */
+/** Listening practice, reading practice, looking up and saving a word, and the screens no code starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeWebJobsTest {
 
     @Test
-    public void j10_listeningList_loadsMore_opensPage_andAnswersGreyTheRow() throws Exception {
+    public void listeningList_loadsMore_opensPage_andAnswersGreyTheRow() throws Exception {
         Jobs.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.listen).performClick();
@@ -93,7 +93,7 @@ public class PracticeWebJobsTest {
     }
 
     @Test
-    public void j11_readingList_opensQuestionsAndPassageTabs() throws Exception {
+    public void readingList_opensQuestionsAndPassageTabs() throws Exception {
         Jobs.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.read).performClick();
@@ -114,7 +114,7 @@ public class PracticeWebJobsTest {
     }
 
     @Test
-    public void j12_wordFromThePage_popsUp_andIsStored_onceOnly() throws Exception {
+    public void wordFromThePage_popsUp_andIsStored_onceOnly() throws Exception {
         Jobs.login();
         BaseX5Activity page = x5Page();
         callPage(page, "station");
@@ -145,7 +145,7 @@ public class PracticeWebJobsTest {
     }
 
     @Test
-    public void j28_screensNoCodeStarts_openFromAnIntent() throws Exception {
+    public void screensNoCodeStarts_openFromAnIntent() throws Exception {
         Jobs.login();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.viewpager);

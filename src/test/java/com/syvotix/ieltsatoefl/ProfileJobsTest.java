@@ -55,12 +55,12 @@ import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
-/** J6–J9, J19, J25–J27: the Practice dashboard, the profile, the word book and the Me tab with its screens. */
+/** The Practice dashboard, the profile, the word book and the Me tab with its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
     @Test
-    public void j6_dashboardShowsDailySentenceCountdownAndTarget() {
+    public void dashboardShowsDailySentenceCountdownAndTarget() {
         ActivityController<MainActivity> mc = loggedInMain();
         String sentence = call("GetDailySentence").getAsJsonObject().get("EnglishTitle").getAsString();
         await(() -> text(mc.get(), R.id.dailySentenceE), sentence);
@@ -77,7 +77,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j7_calendarSetsExamDateOnServerAndDashboard() {
+    public void calendarSetsExamDateOnServerAndDashboard() {
         ActivityController<MainActivity> mc = loggedInMain();
         PersonInfoActivity p = fromDashboard(mc, R.id.setTestTime);
         AlertDialog calendar = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -91,7 +91,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j8_targetScoreSetOnServerAndDashboard() {
+    public void targetScoreSetOnServerAndDashboard() {
         ActivityController<MainActivity> mc = loggedInMain();
         PersonInfoActivity p = fromDashboard(mc, R.id.setGoal);
         answer("7.5");
@@ -116,7 +116,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j9_nicknameAndCameraAvatarStoredAndAvatarDownloadedFromUrl() throws Exception {
+    public void nicknameAndCameraAvatarStoredAndAvatarDownloadedFromUrl() throws Exception {
         Jobs.login();
         PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         p.findViewById(R.id.nickname_item).performClick();
@@ -143,7 +143,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j19_wordBookSortsJumpsLoadsMoreAndDeletes() {
+    public void wordBookSortsJumpsLoadsMoreAndDeletes() {
         Jobs.login();
         String[] words = {"apple", "bread", "cabin", "dance", "eagle", "fable", "giant", "habit", "ideal", "joint", "kayak", "lemon"};
         for (String w : words) call("CreateNewWords&UID=" + MyApp.uc_Uid + "&Title=" + w + "&Content=n.%20" + w);
@@ -181,7 +181,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j19_deletingTheLastWordLeavesBothListsEmpty() {
+    public void deletingTheLastWordLeavesBothListsEmpty() {
         Jobs.login();
         call("CreateNewWords&UID=" + MyApp.uc_Uid + "&Title=apple&Content=n.%20apple");
         WordListActivity a = Robolectric.buildActivity(WordListActivity.class).setup().get();
@@ -204,7 +204,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j25_meTabHeaderRowsSwitchesKeptAndLogout() {
+    public void meTabHeaderRowsSwitchesKeptAndLogout() {
         ActivityController<MainActivity> mc = loggedInMain();
         View me = meTab(mc.get());
         assertEquals(U_SP.getNickName(), ((TextView) me.findViewById(R.id.nickName)).getText().toString());
@@ -230,7 +230,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j26_aboutUsCopiesOpensWeiboAndFeedbackMailsTextAndPicture() throws Exception {
+    public void aboutUsCopiesOpensWeiboAndFeedbackMailsTextAndPicture() throws Exception {
         Jobs.login();
         AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertEquals("版本：" + BuildConfig.VERSION_NAME, text(a, R.id.version));
@@ -261,7 +261,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j27_myDiscountsOpensWithItsTitleAndThreeTabs() {
+    public void myDiscountsOpensWithItsTitleAndThreeTabs() {
         MyDiscountsActivity a = Robolectric.buildActivity(MyDiscountsActivity.class).setup().get();
         assertEquals("我的优惠", a.title.getText().toString());
         android.support.design.widget.TabLayout tabs = a.findViewById(R.id.tabLayout);

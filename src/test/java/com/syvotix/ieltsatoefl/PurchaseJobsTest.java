@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J22 course tab, J23 buying a package (unpaid with the payment stand-ins; paid only through a test shadow), J24 orders. */
+/** The course tab, buying a package (unpaid with the payment stand-ins; paid only through a test shadow), and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
 
@@ -56,7 +56,7 @@ public class PurchaseJobsTest {
     }
 
     @Test
-    public void j22CourseTabListsPackagesAndLeadsToBuying() {
+    public void courseTabListsPackagesAndLeadsToBuying() {
         Jobs.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.course).performClick();
@@ -72,7 +72,7 @@ public class PurchaseJobsTest {
     }
 
     @Test
-    public void j23BuyingWithACouponLeavesAnUnpaidOrder() {
+    public void buyingWithACouponLeavesAnUnpaidOrder() {
         String uid = String.valueOf(Jobs.login().Uc_Uid);
         PackagesActivity packages = Robolectric.buildActivity(PackagesActivity.class).setup().get();
         RecyclerView writings = packages.findViewById(R.id.normalPackeges);
@@ -101,7 +101,7 @@ public class PurchaseJobsTest {
     }
 
     @Test
-    public void j24OrdersShowPaidOnesAndDeleteUnpaidOnes() {
+    public void ordersShowPaidOnesAndDeleteUnpaidOnes() {
         String uid = String.valueOf(Jobs.login().Uc_Uid);
         JsonArray coupons = call("GetAppCourseDetail", "&UID=" + uid + "&cid=1").getAsJsonObject().getAsJsonArray("coupon");
         String c1 = coupons.get(0).getAsJsonObject().get("cpnid").getAsString(), c2 = coupons.get(1).getAsJsonObject().get("cpnid").getAsString();

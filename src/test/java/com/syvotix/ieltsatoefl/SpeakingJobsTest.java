@@ -69,7 +69,7 @@ import java.util.Map;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-/** J13–J15: spoken answers, the model audio with its subtitles, read-after with scoring. The device's part (microphones, decoder) is stubs/data/media/tone.wav. */
+/** Spoken answers, the model audio with its subtitles, read-after with scoring. The device's part (microphones, decoder) is stubs/data/media/tone.wav. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SpeakingJobsTest.Recorder.class)
 public class SpeakingJobsTest {

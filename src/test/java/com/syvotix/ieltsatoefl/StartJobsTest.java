@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1–J5: first start, register, log in, reset the password, and the main shell, as a new user goes through them. */
+/** First start, register, log in, reset the password, and the main shell, as a new user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

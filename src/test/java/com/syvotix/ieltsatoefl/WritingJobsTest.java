@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16–J18: answer a writing task (typed or photographed), review and rewrite it from the practice history, and the history's four tabs. */
+/** Answer a writing task (typed or photographed), review and rewrite it from the practice history, and the history's four tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WritingJobsTest {
@@ -70,7 +70,7 @@ public class WritingJobsTest {
     }
 
     @Test
-    public void j16_aTypedAnswerIsStoredAndTheUpsellLeadsToPackages() throws Exception {
+    public void aTypedAnswerIsStoredAndTheUpsellLeadsToPackages() throws Exception {
         PracticeWritingLActivity task = openTask(0, 0);
         assertTrue(page(task, "10").contains("studying online is better"));
         ViewGroup box = task.getSupportFragmentManager().findFragmentByTag("10").getView().findViewById(R.id.stim);
@@ -82,7 +82,7 @@ public class WritingJobsTest {
         type(task, ESSAY);
         assertTrue(shown().contains("你还没有写作批改套餐，去体验一对一批改吗？"));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(PackagesActivity.class.getName(), next().getComponent().getClassName()); // J17 reads the stored answer back
+        assertEquals(PackagesActivity.class.getName(), next().getComponent().getClassName()); // reviewBothKindsOfAnswerAndRewriteThem reads the stored answer back
     }
 
     @Test
@@ -111,7 +111,7 @@ public class WritingJobsTest {
     }
 
     @Test
-    public void j17_reviewBothKindsOfAnswerAndRewriteThem() throws Exception {
+    public void reviewBothKindsOfAnswerAndRewriteThem() throws Exception {
         type(openTask(0, 1), ESSAY);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("你的答案已保存", ShadowToast.getTextOfLatestToast());
@@ -157,7 +157,7 @@ public class WritingJobsTest {
     }
 
     @Test
-    public void j18_historyTabsListRecordsLoadTenMoreAndOpenTheirPages() {
+    public void historyTabsListRecordsLoadTenMoreAndOpenTheirPages() {
         for (int i = 0; i < 12; i++) post("AppListening.htm?&UID=" + MyApp.uc_Uid + "&LID=1", "q11=B&q12=A&q13=station");
         post("AppReadSubject.htm?&UID=" + MyApp.uc_Uid + "&RID=1", "q101=A&q102=B&q103=water");
         spokenHistory();
