@@ -24,7 +24,7 @@ final class Pages {
 
     private static final Pattern WORD = Pattern.compile("[A-Za-z][A-Za-z'-]*[A-Za-z]|[A-Za-z]");
 
-    static String page(Store st, String name, boolean post, Main.P p) {
+    static String page(Store st, String name, boolean post, Main.Params p) {
         switch (name) {
             case "applistening.htm": {
                 JsonObject l = find(st.listening, "ID", p.get("LID"));

@@ -102,8 +102,8 @@ final class Store {
     }
 
     /** The first Top rows (Top is cumulative in the app: 10, 20, ...). */
-    static JsonArray top(List<JsonObject> rows, Main.P p) {
-        int top = p.i("Top", Integer.MAX_VALUE);
+    static JsonArray top(List<JsonObject> rows, Main.Params p) {
+        int top = p.getInt("Top", Integer.MAX_VALUE);
         JsonArray a = new JsonArray();
         for (int i = 0; i < rows.size() && i < top; i++) a.add(rows.get(i));
         return a;
@@ -145,15 +145,15 @@ final class Store {
         return "/files/up/" + name;
     }
 
-    private static Main.Upload upload(Main.P p) {
+    private static Main.Upload upload(Main.Params p) {
         Main.Upload f = p.files.get("loadImg");
         if (f == null && !p.files.isEmpty()) f = p.files.values().iterator().next();
         if (f == null || f.bytes.length == 0) throw new Main.Fail(-1);
         return f;
     }
 
-    private static JsonObject user(List<JsonObject> users, Main.P p) {
-        return find(users, "Uc_Uid", p.l("UID", -1));
+    private static JsonObject user(List<JsonObject> users, Main.Params p) {
+        return find(users, "Uc_Uid", p.getLong("UID", -1));
     }
 
     private void giveCoupons(String uid) {
@@ -163,7 +163,7 @@ final class Store {
         }
     }
 
-    static JsonObject userInfo(JsonObject u, Main.P p) {
+    static JsonObject userInfo(JsonObject u, Main.Params p) {
         String img = p.url(s(u, "Img"));
         return obj("UID", n(u, "UID"), "Uc_Uid", n(u, "Uc_Uid"), "Phone", s(u, "Phone"), "Name", s(u, "Name"), "UserName", s(u, "Name"),
                 "Img", img, "UserPic", img, "TestTime", s(u, "TestTime"), "TargetScore", s(u, "TargetScore"), "Email", "", "isVip", 0, "UIDX", 0);
@@ -190,7 +190,7 @@ final class Store {
 
     // ------------------------------------------------------------------ actions
 
-    JsonElement call(String action, Main.P p) {
+    JsonElement call(String action, Main.Params p) {
         try {
             return run(action.toLowerCase(), p);
         } catch (IOException e) {
@@ -198,7 +198,7 @@ final class Store {
         }
     }
 
-    private JsonElement run(String action, Main.P p) throws IOException {
+    private JsonElement run(String action, Main.Params p) throws IOException {
         JsonObject u, o;
         List<JsonObject> rows;
         switch (action) {
@@ -209,7 +209,7 @@ final class Store {
                 return null;
             case "gettigsmscode": {
                 String phone = Main.decipher(p.get("Phone"), Main.DES_KEY);
-                int type = p.i("SMSType", 0);
+                int type = p.getInt("SMSType", 0);
                 if (!isPhone(phone)) throw new Main.Fail(-7);
                 u = find(users, "Phone", phone);
                 if (type == 0 && u != null) throw new Main.Fail(-8);
@@ -255,7 +255,7 @@ final class Store {
             case "updateuserinfo":
                 u = user(users, p);
                 if (u == null) throw new Main.Fail(-3);
-                switch (p.i("Type", 0)) {
+                switch (p.getInt("Type", 0)) {
                     case 1:
                         u.addProperty("Img", save("avatar", upload(p)));
                         break;
@@ -388,9 +388,9 @@ final class Store {
                     c.remove("UID");
                     rows.add(c);
                 }
-                Comparator<JsonObject> by = p.i("OrderBy", 0) == 1 ? Comparator.comparing(w -> s(w, "Title").toLowerCase())
+                Comparator<JsonObject> by = p.getInt("OrderBy", 0) == 1 ? Comparator.comparing(w -> s(w, "Title").toLowerCase())
                         : Comparator.comparing(w -> n(w, "Id"));
-                rows.sort(p.i("IsDesc", 0) == 1 ? by.reversed() : by);
+                rows.sort(p.getInt("IsDesc", 0) == 1 ? by.reversed() : by);
                 return top(rows, p);
             }
             case "deletenewwords":
@@ -432,7 +432,7 @@ final class Store {
             }
             case "doactiontoplanresource": {
                 o = find(plans, "ID", p.get("ID"));
-                int t = p.i("ActionType", 0);
+                int t = p.getInt("ActionType", 0);
                 if (o == null || t < 1 || t > 4) throw new Main.Fail(-9);
                 String kind = t <= 2 ? "like" : "collect";
                 JsonObject a = planAct(p.get("UID"), s(o, "ID"), kind);
@@ -525,7 +525,7 @@ final class Store {
     }
 
     /** The question list rows: ID, Title and Status 1 when the UID has a record/answer for the item. */
-    private static JsonArray items(List<JsonObject> rows, Main.P p, List<JsonObject> done, String key) {
+    private static JsonArray items(List<JsonObject> rows, Main.Params p, List<JsonObject> done, String key) {
         List<JsonObject> out = new ArrayList<>();
         List<JsonObject> mine = where(done, "UID", p.get("UID"));
         for (JsonObject o : rows) {
@@ -534,15 +534,15 @@ final class Store {
         return top(out, p);
     }
 
-    private JsonObject essay(JsonObject e, Main.P p) throws IOException {
-        if (p.i("ContentType", 1) == 2) {
+    private JsonObject essay(JsonObject e, Main.Params p) throws IOException {
+        if (p.getInt("ContentType", 1) == 2) {
             e.addProperty("ImgUrl", save("essay", upload(p)));
             e.addProperty("WritingContent", "");
         } else {
             e.addProperty("WritingContent", p.get("WritingContent"));
             e.addProperty("ImgUrl", "");
         }
-        e.addProperty("ContentType", p.i("ContentType", 1));
+        e.addProperty("ContentType", p.getInt("ContentType", 1));
         e.addProperty("SubmitTime", now());
         return e;
     }
@@ -553,10 +553,10 @@ final class Store {
     }
 
     /** Creates or reuses the unpaid order for (UID, cid, Cpnid) and locks its coupon; null when it cannot be paid. */
-    private JsonObject payOrder(Main.P p) {
+    private JsonObject payOrder(Main.Params p) {
         JsonObject course = find(courses, "ID", p.get("cid"));
         JsonObject u = user(users, p);
-        long cpnid = p.l("Cpnid", 0);
+        long cpnid = p.getLong("Cpnid", 0);
         if (course == null || u == null) return null;
         String cpn = cpnid > 0 ? String.valueOf(cpnid) : "-1";
         for (JsonObject r : where(where(orders, "UID", s(u, "Uc_Uid")), "IsPay", "0"))
@@ -583,7 +583,7 @@ final class Store {
     // ------------------------------------------------------------------ pages and dictionary
 
     /** Grades the answers picked on a page against the stored ones and stores the practice record. */
-    JsonObject submit(String kind, JsonObject item, Main.P p) {
+    JsonObject submit(String kind, JsonObject item, Main.Params p) {
         List<String> answers = new ArrayList<>();
         int right = 0, wrong = 0;
         for (JsonElement e : item.getAsJsonArray("questions")) {
