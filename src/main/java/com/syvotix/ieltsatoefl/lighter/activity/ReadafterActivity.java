@@ -235,12 +235,12 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recording = (ImageView) f(R.id.recording);
+        recording = f(R.id.recording);
         animationDrawable = (AnimationDrawable) recording.getDrawable();
-        recordOr = (CheckBox) f(R.id.recordOr);
+        recordOr = f(R.id.recordOr);
         // recordOr is enabled or disabled again later by the permission callbacks.
         permissOr();
-        svgContainer = (FrameLayout) f(R.id.svgContainer);
+        svgContainer = f(R.id.svgContainer);
         int viewSize = U_Validate.dp2px(this, 50);
         IntentFilter filter = new IntentFilter();
         filter.addAction("playedwrong");
@@ -271,7 +271,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
         FrameLayout.LayoutParams fl
                 = new FrameLayout.LayoutParams(viewSize, viewSize);
         fl.gravity = Gravity.CENTER;
-        textView = (TextView) f(R.id.progress);
+        textView = f(R.id.progress);
         // Draws a fixed outline path in a 1000 by 1000 space and fills it with a wave clip. It
         // starts from mPercentage, which is 0 at creation, and onResult moves it with
         // setPercentage.
@@ -322,7 +322,7 @@ public class ReadafterActivity extends BaseWithTitle_A implements PermissionList
                 }
             }
         }, 250);
-        playrecordOr = (CheckBox) f(R.id.playrecordOr);
+        playrecordOr = f(R.id.playrecordOr);
         // Press-and-hold recording. Touch-down starts evaluating the current sentence into a wav
         // file, and on touch-up an upward drag of more than 150 px cancels it. Returning true
         // consumes every event, so the CheckBox never toggles itself.

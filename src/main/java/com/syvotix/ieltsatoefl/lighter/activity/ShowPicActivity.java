@@ -152,11 +152,11 @@ public class ShowPicActivity extends BaseWithTitle_A {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startPracticebyinpu = (ViewGroup) f(R.id.inputDirec);
-        startPracticebyphotograp = (ViewGroup) f(R.id.startPractic);
+        startPracticebyinpu = f(R.id.inputDirec);
+        startPracticebyphotograp = f(R.id.startPractic);
         initListeners(startPracticebyinpu, startPracticebyphotograp);
-        image = (TouchImageView) f(R.id.img);
-        writingcontainer = (ViewGroup) f(R.id.writingcontainer);
+        image = f(R.id.img);
+        writingcontainer = f(R.id.writingcontainer);
         U_Dialog.showProgress(this, true);
         Requestt.download(mBundle.getString("myinputanswer"), new BitmapCallback() {
             @Override

@@ -90,7 +90,7 @@ public class ToLoginOrRegirstActivity extends Base_A {
         getCaptcha = ((TextView) findViewById(R.id.getCaptcha));
 
         toforgetPw = ((TextView) findViewById(R.id.toforgetPw));
-        loginOr = (TextView) f(R.id.loginOr);
+        loginOr = f(R.id.loginOr);
         hideOr = ((ImageView) findViewById(R.id.hideOr));
 
         pw = ((EditText) findViewById(R.id.pw));
@@ -99,9 +99,9 @@ public class ToLoginOrRegirstActivity extends Base_A {
         phone = ((EditText) findViewById(R.id.phone));
         phone.setText(U_SP.getPhone());
 
-        mPvPacket = (PacketView) f(R.id.pv_register_packet);
-        mRvRedGet = (RedGetView) f(R.id.rv_register_redget);
-        mLLcloseSoftkeyboard = (LinearLayout) f(R.id.closeSoftkeyboard);
+        mPvPacket = f(R.id.pv_register_packet);
+        mRvRedGet = f(R.id.rv_register_redget);
+        mLLcloseSoftkeyboard = f(R.id.closeSoftkeyboard);
 
         captcha.addTextChangedListener(new TextWatcher() {
             @Override
