@@ -339,7 +339,7 @@ public class ToLoginOrRegirstActivity extends Base_A {
 
         params.put("Source", U_Validate.getChannel(getApplicationContext()));
         params.put("UserIP", ((TextUtils.isEmpty(MyApp.IP)) ? (MyApp.IP = U_Validate.getIP()) :
-                (MyApp.IP = MyApp.IP)));
+                MyApp.IP));
 
         String time = ((System.currentTimeMillis() / 1000 + MyApp.TIMEfromServer) + "");
         params.put("AuthTime", U_Des.enciphertime(time));
