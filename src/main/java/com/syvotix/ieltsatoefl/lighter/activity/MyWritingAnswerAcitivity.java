@@ -39,7 +39,6 @@ public class MyWritingAnswerAcitivity extends BaseWithTitle_A {
     FrameLayout web;
     int type;
     String widFromwritingrecord;
-    int one;
 
     private void showToupdateWritingRecord() {
         if (other.isChecked()) {
@@ -274,7 +273,6 @@ public class MyWritingAnswerAcitivity extends BaseWithTitle_A {
                 new CallbackForasynchttp() {
                     @Override
                     protected void onFailur() {
-                        one = 0;
                         showToast(R.string.makeorderfailed);
                     }
 
@@ -286,12 +284,10 @@ public class MyWritingAnswerAcitivity extends BaseWithTitle_A {
                     @Override
                     protected void onMinusThree() {
                         showToast(getString(R.string.exception));
-                        one = 0;
                     }
 
                     @Override
                     protected void onNullData() {
-                        one = 1;
                         setResult(7);
                         showToast("上传成功");
 

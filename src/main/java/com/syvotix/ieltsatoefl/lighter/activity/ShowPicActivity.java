@@ -39,7 +39,6 @@ public class ShowPicActivity extends BaseWithTitle_A {
 
     public String mCurrentPhotoPath;
     String widFromwritingrecord;
-    int uploaded;
     ViewGroup writingcontainer;
 
     @Override
@@ -101,7 +100,6 @@ public class ShowPicActivity extends BaseWithTitle_A {
                 } catch (Exception e) {
                     U_Log.e(e);
                 }
-                uploaded = 1;
                 setResult(7);
                 showToast("上传成功");
             }
@@ -113,7 +111,6 @@ public class ShowPicActivity extends BaseWithTitle_A {
 
             @Override
             protected void onFailur() {
-                uploaded = 0;
                 showToast(R.string.makeorderfailed);
             }
 
@@ -125,7 +122,6 @@ public class ShowPicActivity extends BaseWithTitle_A {
             @Override
             protected void onMinusThree() {
                 showToast(getString(R.string.exception));
-                uploaded = 0;
             }
 
             @Override
@@ -187,11 +183,6 @@ public class ShowPicActivity extends BaseWithTitle_A {
         } else {
             other.setEnabled(false);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
     }
 
     @Override

@@ -243,8 +243,8 @@ public class ToLoginOrRegirstActivity extends Base_A {
         params.put("AuthTime", U_Des.enciphertime(time));
         params.put("Auth", MD5.getMessageDigest(("VerifyType" + time).getBytes()).toUpperCase
         ());
-        params.put("UserIP", ((TextUtils.isEmpty(MyApp.IP)) ? (MyApp.IP = U_Validate.getIP()) : (MyApp.IP
-        = MyApp.IP)));
+        params.put("UserIP", ((TextUtils.isEmpty(MyApp.IP)) ? (MyApp.IP = U_Validate.getIP()) :
+                MyApp.IP));
         Log.e("IP", MyApp.IP);
         params.put("SMSType", 0);
 
