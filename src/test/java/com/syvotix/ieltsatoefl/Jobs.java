@@ -89,6 +89,11 @@ public final class Jobs {
         return calls.get(calls.size() - 1);
     }
 
+    /** A signed URL of a TO_IE_Base action of the app's server, as the app's screens call them. */
+    static String api(String action) {
+        return "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0" + signed() + "&action=" + action;
+    }
+
     /** The Auth and AuthTime parameters that sign a request to the app's server, as the app makes them. */
     static String signed() {
         String t = String.valueOf(System.currentTimeMillis() / 1000);

@@ -179,7 +179,7 @@ public class PracticeWebJobsTest {
         popup().findViewById(R.id.storeOr).performClick();
         Jobs.until(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-        JsonArray words = JsonParser.parseString(get(api("GetNewWordsList&UID=" + MyApp.uc_Uid))).getAsJsonObject().getAsJsonArray("data");
+        JsonArray words = JsonParser.parseString(get(Jobs.api("GetNewWordsList&UID=" + MyApp.uc_Uid))).getAsJsonObject().getAsJsonArray("data");
         assertEquals(meaning, words.get(0).getAsJsonObject().get("Content").getAsString());
         assertEquals("resumeTimers", Jobs.lastTimerCall(read, webView(read)));
     }
@@ -257,11 +257,6 @@ public class PracticeWebJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** A signed URL of the app's server action. */
-    private static String api(String action) {
-        return "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0" + Jobs.signed() + "&action=" + action;
     }
 
     private static String get(String url) throws Exception {

@@ -162,9 +162,7 @@ public class ProfileJobsTest {
         Jobs.settle(100);
         View row = byTime.findViewHolderForAdapterPosition(0).itemView;
         float y = row.getY() + row.getHeight() / 2f;
-        touch(byTime, MotionEvent.ACTION_DOWN, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        touch(byTime, MotionEvent.ACTION_UP, y);
+        hold(byTime, y);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除 lemon 吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -189,14 +187,10 @@ public class ProfileJobsTest {
         await(() -> title(byTime, 0), "apple");
         View row = byTime.findViewHolderForAdapterPosition(0).itemView;
         float y = row.getY() + row.getHeight() / 2f;
-        touch(byTime, MotionEvent.ACTION_DOWN, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        touch(byTime, MotionEvent.ACTION_UP, y);
+        hold(byTime, y);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> a.findViewById(R.id.emptyview).getVisibility(), View.VISIBLE);
-        touch(byTime, MotionEvent.ACTION_DOWN, y); // held where the deleted word was
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        touch(byTime, MotionEvent.ACTION_UP, y);
+        hold(byTime, y); // where the deleted word was
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         a.findViewById(R.id.sortbya).performClick(); // the A-Z list must not show the deleted word
         assertEquals(View.VISIBLE, a.findViewById(R.id.emptyview).getVisibility());
@@ -278,7 +272,7 @@ public class ProfileJobsTest {
 
     /** A TO_IE_Base action called directly (as the app's other screens do); its "data". */
     private static JsonElement call(String query) {
-        String url = "http://api.example/ECI/TOEFL_IEITS/TO_IE_Base.ashx?AppKey=YOUR_APP_KEY&SafeVerity=0" + Jobs.signed() + "&action=" + query;
+        String url = Jobs.api(query);
         try (InputStream in = new URL(url).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
         } catch (Exception e) {
@@ -352,6 +346,13 @@ public class ProfileJobsTest {
 
     private static CheckBox switchOf(View me, int position) {
         return ((RecyclerView) me.findViewById(R.id.switches)).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.yesOr);
+    }
+
+    /** Presses the list at height y for longer than a long press takes, then lets go. */
+    private static void hold(View v, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        touch(v, MotionEvent.ACTION_UP, y);
     }
 
     private static void touch(View v, int action, float y) {
